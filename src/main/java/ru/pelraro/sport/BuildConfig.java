@@ -1,0 +1,5 @@
+package ru.pelraro.sport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

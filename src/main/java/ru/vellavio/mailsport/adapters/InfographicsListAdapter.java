@@ -1,0 +1,158 @@
+package ru.vellavio.mailsport.adapters;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.AndroidCompiledStatement;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.StatementBuilder;
+
+import java.sql.SQLException;
+
+import ru.vellavio.mailnews.interfaces.IAmPhoto;
+import ru.vellavio.mailnews.managers.NewsBlocImgLoader;
+import ru.vellavio.mailsport.db.DatabaseManager;
+import ru.vellavio.mailsport.utils.ViewFactory;
+import ru.pelraro.contentapps.engine.beans.Infographic;
+import ru.pelraro.mailnews.widgets.BgImgContainer;
+import ru.pelraro.sport.R;
+
+/**
+ * Lists infographics from the newest group, newest first, backed by a database cursor.
+ */
+public class InfographicsListAdapter extends OptimizedBaseAdapter {
+
+    private Cursor cursor;
+    private PreparedQuery<Infographic> query;
+    private AndroidCompiledStatement compiledStatement;
+    private int count = 0;
+
+    public InfographicsListAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        try {
+            compiledStatement.close();
+        } catch (final Exception e) {
+        }
+    }
+
+    public void initCursor() {
+        try {
+            // only rows of the group with the latest publication date
+            final QueryBuilder<Infographic, Long> subQueryBuilder = DatabaseManager.getInstanceDatabaseManager().getInfogrDao().queryBuilder();
+            // The subquery picks the gr value of the single newest row. Only that group's rows
+            // pass the in clause.
+            subQueryBuilder.selectColumns("gr").orderBy("pubdate", false).limit(1L);
+            final QueryBuilder<Infographic, Long> queryBuilder = DatabaseManager.getInstanceDatabaseManager().getInfogrDao().queryBuilder();
+            queryBuilder.where().in("gr", subQueryBuilder);
+            queryBuilder.orderBy("pubdate", false);
+            query = queryBuilder.prepare();
+        } catch (final Exception e) {
+        }
+        // This runs even when preparing failed, which leaves the count at 0.
+        refreshCursor();
+    }
+
+    public void refreshCursor() {
+        if (compiledStatement != null) {
+            try {
+                compiledStatement.close();
+            } catch (final SQLException e) {
+            }
+        }
+        try {
+            compiledStatement = (AndroidCompiledStatement) query.compile(DatabaseManager.getInstanceDatabaseManager().getDBConnection(), StatementBuilder.StatementType.SELECT);
+            cursor = compiledStatement.getCursor();
+            count = cursor.getCount();
+        } catch (final Exception e) {
+            count = 0;
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        final ContentValues row = getRow(cursor, position);
+        // Rows are identified by their _id column.
+        return row.getAsLong("_id");
+    }
+
+    public long getFirstPubDate() {
+        // Ordering is by pubdate descending, so this is the newest date. It needs at least one
+        // row.
+        return getRow(cursor, 0).getAsLong("pubdate");
+    }
+
+    public long getLastPubDate() {
+        // This is the oldest date. With no rows, the position is -1.
+        return getRow(cursor, getCount() - 1).getAsLong("pubdate");
+    }
+
+    /**
+     * Builds a new Infographic from the row, copying only the listed columns. It takes imagefull,
+     * not the list thumbnail in image.
+     */
+    public IAmPhoto getElement(int position) {
+        final ContentValues row = getRow(cursor, position);
+        Infographic toSend = new Infographic();
+        toSend.setTitle(row.getAsString("title"));
+        toSend.setDescription(row.getAsString("description"));
+        toSend.setSource(row.getAsString("source"));
+        toSend.setSourceUrl(row.getAsString("sourceurl"));
+        toSend.setPubDate(row.getAsLong("pubdate"));
+        toSend.setImageFull(row.getAsString("imagefull"));
+        return toSend;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            // Layout key 7 is shared with the gallery list.
+            convertView = ViewFactory.createView(getInflater(), 7);
+            holder = new ViewHolder();
+            holder.title = (TextView) convertView.findViewById(R.id.newsbloc_title);
+            holder.descr = (TextView) convertView.findViewById(R.id.newsbloc_preview);
+            holder.img = (BgImgContainer) convertView.findViewById(R.id.newsbloc_img);
+            holder.source = (TextView) convertView.findViewById(R.id.newsbloc_source);
+            holder.time = (TextView) convertView.findViewById(R.id.newsbloc_time);
+            holder.delim = convertView.findViewById(R.id.newsbloc_delim);
+            // The layout is shared with the gallery list, whose photo counter does not apply here.
+            convertView.findViewById(R.id.photoCount).setVisibility(View.GONE);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        final ContentValues row = getRow(cursor, position);
+        holder.title.setText(row.getAsString("title"));
+        holder.descr.setText(row.getAsString("description"));
+        String imgUrl = row.getAsString("image");
+        NewsBlocImgLoader.displayImageIfNeed(imgUrl, holder.img, 2);
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        public TextView title, descr, source, time;
+        public BgImgContainer img;
+        public View delim;
+    }
+}

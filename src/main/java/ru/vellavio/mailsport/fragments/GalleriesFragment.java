@@ -1,0 +1,162 @@
+package ru.vellavio.mailsport.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.vellavio.mailsport.Gallery;
+import ru.vellavio.mailsport.adapters.GalleriesListAdapter;
+import ru.vellavio.mailsport.loaders.GalleriesBlocLoader;
+import ru.vellavio.mailsport.managers.RefreshLoadHelpers;
+import ru.pelraro.contentapps.engine.fragment.PullToRefreshBaseFragment;
+import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
+import ru.pelraro.contentapps.engine.managers.UpdateManager;
+
+/**
+ * Paged gallery list. Reaching the end loads older items and pull-to-refresh loads newer ones.
+ * Paging stops when offline, after the last page, or on an error result.
+ */
+public class GalleriesFragment extends PullToRefreshBaseFragment
+        implements NetworkReachableChecker.OnNetworkReachableChangeListener {
+
+    /**
+     * Key for this fragment in RefreshLoadHelpers.GALLERIES and part of the update-time prefix.
+     */
+    private static final Long FRAGMENT_ID = 0l;
+    private boolean doNotLoad;
+    private GalleriesListAdapter adapter;
+    private boolean waitForLoad;
+
+    public static GalleriesFragment newInstance(int mode, Bundle savedState) {
+        GalleriesFragment retFragment = new GalleriesFragment();
+
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putBundle("savedState", savedState);
+        fragmentArgs.putInt("mode", mode);
+
+        retFragment.setArguments(fragmentArgs);
+        return retFragment;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        doNotLoad = false;
+        waitForLoad = false;
+        adapter = new GalleriesListAdapter(getActivity());
+        adapter.initCursor();
+        setAdapter(adapter);
+
+        RefreshLoadHelpers.GALLERIES.addObserver(FRAGMENT_ID, this);
+
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Rows with an id of zero or less are not opened.
+                if (id > 0) {
+                    Gallery.run(getActivity(), id);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        NetworkReachableChecker.INSTANCE.removeObserver(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NetworkReachableChecker.INSTANCE.addObserver(this);
+        //update status and wait if last time we not have connection to internet
+        onNetworkReachableChange(NetworkReachableChecker.INSTANCE.isReachable());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.close();
+    }
+
+    @Override
+    public void onLastItemVisible() {
+        if (!NetworkReachableChecker.INSTANCE.isReachable()) {
+            // Only onRefresh or a new onActivityCreated clears this, so paging stays off after an
+            // offline scroll until then.
+            doNotLoad = true;
+        } else if (!RefreshLoadHelpers.GALLERIES.isCaptured(FRAGMENT_ID) && !doNotLoad) {
+            int bCount = adapter.getCount();
+            // Empty list: load starting from the current time. Otherwise start from the adapter's
+            // last pub date. The end bound is always 0.
+            long dateStart = (bCount == 0) ? System.currentTimeMillis() : adapter.getLastPubDate();
+            new GalleriesBlocLoader(FRAGMENT_ID, false, dateStart, 0).execute();
+            if (bCount == 0) {
+                // Only the first load into an empty list records the update time.
+                UpdateManager.INSTANCE.setUpdateTime(getPrefix());
+                this.setLastUpdateTime();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // A refresh is dropped while another load holds the helper or while offline.
+        if (RefreshLoadHelpers.GALLERIES.isCaptured(FRAGMENT_ID) || !NetworkReachableChecker.INSTANCE.isReachable()) {
+            this.cancelRefresh();
+        } else {
+            doNotLoad = false;
+            int bCount = adapter.getCount();
+            // Refresh range runs from now down to the first loaded pub date, or down to 0 when the
+            // list is empty.
+            long dateEnd = (bCount == 0) ? 0 : adapter.getFirstPubDate();
+            new GalleriesBlocLoader(FRAGMENT_ID, true, System.currentTimeMillis(), dateEnd).execute();
+        }
+    }
+
+    @Override
+    public void onNetworkReachableChange(boolean reachable) {
+        // Resumes only a load deferred by result 2, and only if the end of the list is still
+        // visible.
+        if (reachable && waitForLoad) {
+            waitForLoad = false;
+            if (this.isLastItemVisible()) {
+                this.onLastItemVisible();
+            }
+        }
+    }
+
+    // result: -1 cancelled, 0 loaded, 2 waiting for network, 3 nothing more to load
+    public void onNewsLoad(boolean start, int result) {
+        super.onNewsLoad(start, result);
+        if (!start && result != -1) {
+            if (result == 0 || result == 3) {
+                adapter.refreshCursor();
+                waitForLoad = false;
+                if (result == 3) {
+                    doNotLoad = true;
+                }
+            } else if (result == 2) {
+                waitForLoad = true;
+            } else {
+                // Any result other than 0, 2 or 3 stops further paging.
+                doNotLoad = true;
+            }
+        }
+    }
+
+    public void onNewsRefresh(boolean start, int result) {
+        super.onNewsRefresh(start, result);
+        if (!start && result == 0) {
+            adapter.refreshCursor();
+        }
+    }
+
+    @Override
+    public String getPrefix() {
+        // Mode followed by FRAGMENT_ID. For example, mode 1 gives "10".
+        return String.valueOf(getMode()).concat(String.valueOf(FRAGMENT_ID));
+    }
+
+}
