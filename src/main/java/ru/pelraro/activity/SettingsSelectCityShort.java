@@ -18,7 +18,7 @@ import java.util.List;
 import ru.pelraro.ctrl.CustomProgress;
 import ru.pelraro.mailnews.St;
 import ru.pelraro.mailnews.adapters.CityDataAdapter;
-import ru.pelraro.mailnews.widget.BufferedHandler;
+import ru.pelraro.contentapps.engine.utils.BufferedHandler;
 import ru.pelraro.widget.R;
 import ru.pelraro.widget.WidgetSettings;
 

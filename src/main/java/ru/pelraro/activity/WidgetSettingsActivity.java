@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import ru.pelraro.ctrl.ChooserDialog;
+import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.pelraro.ctrl.SettingsItem;
 import ru.pelraro.widget.R;
 import ru.pelraro.widget.WidgetSettings;

@@ -15,7 +15,7 @@ import ru.vellavio.mailsport.utils.URLManager;
 import ru.pelraro.contentapps.engine.activity.LoginPage;
 import ru.pelraro.contentapps.engine.utils.Error;
 import ru.pelraro.contentapps.engine.utils.HttpUtils;
-import ru.pelraro.ctrl.ChooserDialog;
+import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.pelraro.ctrl.CustomProgress;
 import ru.pelraro.sport.R;
 

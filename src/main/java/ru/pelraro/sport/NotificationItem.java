@@ -15,7 +15,7 @@ import ru.vellavio.mailsport.managers.PrefManager;
 /**
  * Parsed push payload. It round-trips through JSON for intent extras and stored state.
  */
-public class NotificationItem {
+public class NotificationItem implements java.io.Serializable {
 	
 	public static final String LOGTAG = "PUSH_DBG";
 	

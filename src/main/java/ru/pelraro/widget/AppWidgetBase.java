@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.CrashManagerListener;
+import ru.pelraro.contentapps.engine.constants.DataFields;
 
 import org.json.JSONObject;
 

@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.pelraro.contentapps.engine.constants.DataFields;
 import ru.pelraro.mailnews.St;
 import ru.pelraro.webimage.ImageDownloader;
 import ru.pelraro.webimage.MemorySafeImageCache;

@@ -65,7 +65,7 @@ import ru.pelraro.contentapps.engine.beans.Infographic;
 import ru.pelraro.contentapps.engine.ctrl.GalleryDialog;
 import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
 import ru.pelraro.contentapps.engine.utils.HttpUtils;
-import ru.pelraro.ctrl.ChooserDialog;
+import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.pelraro.ctrl.CustomProgress;
 import ru.pelraro.mailnews.SharingMM;
 import ru.pelraro.mailnews.St;

@@ -21,7 +21,7 @@ public class GalleryProxy extends Proxy<GalleryPhotoBean> {
         return new GalleryProxyLoader(getIntent().getLongExtra("extraid", -1));
     }
 
-    private class GalleryProxyLoader extends Proxy.ProxyLoader {
+    private class GalleryProxyLoader extends ProxyLoader {
 
         public GalleryProxyLoader(long id) {
             super(id);

@@ -21,7 +21,7 @@ public class InfographicProxy extends Proxy<Infographic> {
         return new InfographicProxyLoader(getIntent().getLongExtra("extraid", -1));
     }
 
-    private class InfographicProxyLoader extends Proxy.ProxyLoader {
+    private class InfographicProxyLoader extends ProxyLoader {
 
         public InfographicProxyLoader(long id) {
             super(id);

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ru.vellavio.mailsport.beans.Rubric;
+import ru.vellavio.mailsport.beans.RubricSport;
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.pelraro.sport.GCMIntentService;
-import ru.pelraro.sport.GCMIntentService.NotificationItem;
+import ru.pelraro.sport.NotificationItem;
 
 /**
  * Activity opened from a push. It records match subscriptions, routes the item, and always
@@ -22,9 +21,9 @@ public class VerifyNotification extends Activity {
         super.onCreate(savedInstanceState);
         NotificationItem ni = (NotificationItem) getIntent().getSerializableExtra(EXTRA_NOTIFICATION);
         // type 1 is a match notification
-        if (ni.type == 1){
+        if (ni.typeInt == 1){
             // Type 1 also subscribes the user to the match before it is opened.
-            PrefManager.INSTANCE.changeSubscribedMatch(ni.id, true);
+            PrefManager.getInstance().changeSubscribedMatch(ni.id, true);
         }
         // If Main is not active, the item goes to SplashScreen under the same extra key instead of
         // being opened here.
@@ -47,10 +46,10 @@ public class VerifyNotification extends Activity {
 
     public static void runNotification(Context c, NotificationItem ni){
         // type 0 is a news notification, anything else is a match
-        if (ni.type==0){
+        if (ni.typeInt==0){
             Article.run(c, ni.id);
         }else{
-            MatchPage.run(c, Rubric.Type.getType(ni.sport), ni.id);
+            MatchPage.run(c, RubricSport.Type.getType(ni.typeString), ni.id);
         }
     }
 }

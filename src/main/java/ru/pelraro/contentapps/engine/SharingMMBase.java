@@ -15,7 +15,7 @@ import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
 import ru.pelraro.contentapps.engine.managers.URLManagerBase;
 import ru.pelraro.contentapps.engine.utils.Error;
 import ru.pelraro.contentapps.engine.utils.HttpUtils;
-import ru.pelraro.ctrl.ChooserDialog;
+import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.pelraro.ctrl.CustomProgress;
 import ru.pelraro.mailnews.St;
 

@@ -23,7 +23,8 @@ import org.json.JSONTokener;
 
 import ru.pelraro.mailnews.St;
 import ru.pelraro.webimage.WebUtils;
-import ru.pelraro.widget.DataFields;
+import ru.pelraro.contentapps.engine.constants.DataFields;
+import ru.vellavio.mailsport.adapters.FilterableBaseAdapter;
 import ru.pelraro.widget.R;
 
 /**

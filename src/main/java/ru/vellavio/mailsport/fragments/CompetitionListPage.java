@@ -94,7 +94,7 @@ public class CompetitionListPage extends PullToRefreshBaseFragment {
 
         // type.ordinal() is the key used here, in isCaptured and in getPrefix, so all three stay
         // tied to the enum order.
-        RefreshLoadHelpers.COMPETITION.addObserver(type.ordinal(), this);
+        RefreshLoadHelpers.COMPETITION.addObserver((long) type.ordinal(), this);
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class CompetitionListPage extends PullToRefreshBaseFragment {
     public void onRefresh() {
         // A load for this type is already captured, so the pull gesture is cancelled rather than
         // starting a second loader.
-        if (RefreshLoadHelpers.COMPETITION.isCaptured(type.ordinal())) {
+        if (RefreshLoadHelpers.COMPETITION.isCaptured((long) type.ordinal())) {
             cancelRefresh();
         } else {
             new CompetitionListLoader(type, sportId).execute();
@@ -142,7 +142,7 @@ public class CompetitionListPage extends PullToRefreshBaseFragment {
     public void onLastItemVisible() {
         // Auto-load runs only while the adapter holds exactly one row and no load has succeeded
         // yet.
-        if (!doNotLoad && adapter != null && adapter.getCount() == 1 && !RefreshLoadHelpers.COMPETITION.isCaptured(type.ordinal())) {
+        if (!doNotLoad && adapter != null && adapter.getCount() == 1 && !RefreshLoadHelpers.COMPETITION.isCaptured((long) type.ordinal())) {
             onRefresh();
         }
     }

@@ -12,7 +12,7 @@ public class URLManager extends URLManagerBase {
 			
 			@Override
 			public String getHOST_URL() {
-				return "http://mobs.pelraro.ru";
+				return System.getProperty("sport.host", "http://mobs.pelraro.ru");
 			}
 			
 			@Override

@@ -30,9 +30,9 @@ import ru.pelraro.contentapps.engine.interfaces.DialogOnCancelListener;
 import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
 import ru.pelraro.contentapps.engine.utils.AuthorizeProcessing;
 import ru.pelraro.contentapps.engine.utils.ConvertersBase;
-import ru.pelraro.ctrl.ChooserDialog;
+import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.pelraro.mailnews.St;
-import ru.pelraro.mailnews.widget.BufferedHandler;
+import ru.pelraro.contentapps.engine.utils.BufferedHandler;
 
 /**
  * Login screen. Submits the typed credentials on a background task. The result comes back as a

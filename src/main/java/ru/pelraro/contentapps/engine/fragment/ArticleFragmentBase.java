@@ -10,7 +10,7 @@ import ru.pelraro.contentapps.engine.activity.ArticleBase;
 import ru.pelraro.contentapps.engine.ctrl.WebViewEx;
 import ru.pelraro.contentapps.engine.interfaces.ArticleArray;
 import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
-import ru.pelraro.mailnews.widget.BufferedHandler;
+import ru.pelraro.contentapps.engine.utils.BufferedHandler;
 
 /**
  * Subclasses must assign FACTORY before newInstance is called.

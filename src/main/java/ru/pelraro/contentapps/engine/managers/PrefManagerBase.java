@@ -91,7 +91,7 @@ public class PrefManagerBase {
 	public static String CITY_MOSCOW_NAME = "Москва";
 	public static long CITY_MOSCOW_ID = 2552;
 
-	protected static PrefManagerBase INSTANCE = null;
+	public static PrefManagerBase INSTANCE = null;
 
 	public static PrefManagerBase getInstanceBase() {
 		return INSTANCE;

@@ -33,7 +33,7 @@ public class AuthorizeProcessing extends Handler {
 	 * cookie. Any failure is reported through the returned AuthInfo, not by throwing.
 	 */
 	public static AuthInfo authorizeByHttps(final String login, final String passwd, String version) {
-		String url = "https://aj-https.pelraro.ru/cgi-bin/auth";
+		String url = System.getProperty("sport.auth.url", "https://aj-https.pelraro.ru/cgi-bin/auth");
 		WebDownload.PostParams pp = new WebDownload.PostParams().addParam("Login", login).addParam("Password", passwd).addParam("mob_json", "1").addParam("simple", "1");
 		WebDownload wd = null;
 		AuthInfo ai = new AuthInfo();

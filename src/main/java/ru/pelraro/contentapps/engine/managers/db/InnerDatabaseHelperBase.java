@@ -133,7 +133,7 @@ public class InnerDatabaseHelperBase extends OrmLiteSqliteOpenHelper{
 	private HashMap<Class<?>, Dao<?, Long>> daos = new HashMap<Class<?>, Dao<?, Long>>(16);
 	
 	protected InnerDatabaseHelperBase(Context context, int DATABASE_VERSION){ 
-		super(context, "mailnews.db", null, DATABASE_VERSION, true);
+		super(context, "mailnews.db", null, DATABASE_VERSION);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class OuterDatabaseHelperBase extends OrmLiteSqliteOpenHelper {
 	private HashMap<Class<?>, Dao<?, Long>> daos = new HashMap<Class<?>, Dao<?, Long>>(3);
 
 	protected OuterDatabaseHelperBase(Context context, int DATABASE_VERSION){
-		super(context, "mailnews_outer.db", null, DATABASE_VERSION, true);
+		super(context, "mailnews_outer.db", null, DATABASE_VERSION);
 	}
 
 	public void onCreate(SQLiteDatabase db, ConnectionSource connection){

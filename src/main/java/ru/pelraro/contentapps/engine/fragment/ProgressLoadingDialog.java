@@ -1,4 +1,4 @@
-package ru.vellavio.mailsport.fragments;
+package ru.pelraro.contentapps.engine.fragment;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import ru.vellavio.mailsport.interfaces.DialogOnCancelListener;
+import ru.pelraro.contentapps.engine.interfaces.DialogOnCancelListener;
 import ru.pelraro.sport.R;
 
 public class ProgressLoadingDialog extends DialogFragment
