@@ -3,6 +3,7 @@ package stubserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,11 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,11 +36,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppDriver {
 
+	/** The activities started here, for back() and resume(); a new server() starts a new run. */
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+
 	private AppDriver() {
 	}
 
 	/** Starts the server replacement on free ports with the given records and points the app at it. */
 	public static ContentServer server(String dataJson) throws IOException {
+		CONTROLLERS.clear();
 		ContentServer server = ContentServer.start(0, 0, dataJson);
 		server.pointAppHere();
 		ContentServer.trustStubCertificate();
@@ -76,17 +85,62 @@ public final class AppDriver {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Waits for the next activity the app starts, and starts it. */
+	/** Leaves an activity started here as the back key does: finished, paused, stopped, destroyed. */
+	public static void back(Activity activity) {
+		activity.finish();
+		ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Brings back an activity started here that another one covered: it is paused and resumed. */
+	public static void resume(Activity activity) {
+		CONTROLLERS.get(activity).pause().resume();
+	}
+
+	/**
+	 * Waits for the next activity the app starts, and starts it. Services the app starts
+	 * meanwhile (e.g. the push registration at the splash) are run as they come.
+	 */
 	public static Activity next(long millis) {
 		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		waitUntil(() -> {
+			runServices(millis);
+			return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+		}, millis);
 		return started[0] == null ? null : start(started[0]);
+	}
+
+	/**
+	 * Runs the services the app started, as Android would: each one is created and given its
+	 * start intent, and is waited for until it stops itself (an IntentService does when its
+	 * intent is handled). Returns how many were run.
+	 */
+	public static int runServices(long millis) {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, ++count);
+				Service service = controller.get();
+				waitUntil(() -> shadowOf(service).isStoppedBySelf(), millis);
+				controller.destroy();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return count;
 	}
 
 	/** The texts of the shown text views under a view, in layout order. */

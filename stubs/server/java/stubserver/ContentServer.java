@@ -130,6 +130,8 @@ public final class ContentServer {
 	public void pointAppHere() {
 		System.setProperty(HOST_PROPERTY, httpBase());
 		System.setProperty(AUTH_PROPERTY, httpsBase() + "/cgi-bin/auth");
+		System.setProperty("news.host", httpBase());
+		System.setProperty("news.api.host", httpBase());
 	}
 
 	public void stop() {
@@ -298,8 +300,9 @@ public final class ContentServer {
 			} else if (path.equals("/cgi-bin/auth")) {
 				Req r = request("auth", ex, body);
 				json(ex, signIn(ex, r.get("Login"), r.get("Password")), base);
-			} else if (path.startsWith("/sport/v1/")) {
-				Req r = request(path.substring("/sport/v1/".length()), ex, body);
+			} else if (path.startsWith("/sport/v1/") || path.startsWith("/news/v1/")) {
+				// /news/v1/: the home-screen widget's news host, answered from the same records
+				Req r = request(path.substring(path.indexOf("/v1/") + 4), ex, body);
 				Object answer;
 				try {
 					synchronized (this) {

@@ -263,7 +263,7 @@ public class AppWidgetData implements DataFields {
 								loadLocation(m_c);
 							}
 							
-							String url = "http://news.example/news/v1/getMainPage";
+							String url = System.getProperty("news.host", "http://news.example") + "/news/v1/getMainPage";
 							
 							if (WidgetSettings.INSTANCE.isSetGeoId()) {
 								url += "?geo_id=" + WidgetSettings.INSTANCE.geoId;
@@ -292,7 +292,7 @@ public class AppWidgetData implements DataFields {
 						ArrayList<RubricEntry> ar = WidgetSettings.INSTANCE.getRubrics();
 						
 						if (ar == null) {
-							String url = "http://news.example/news/v1/getRubrics";
+							String url = System.getProperty("news.host", "http://news.example") + "/news/v1/getRubrics";
 							String content = WebUtils.getUrlContent(url);
 	
 							ar = new ArrayList<RubricEntry>();
@@ -493,7 +493,7 @@ public class AppWidgetData implements DataFields {
 		Location l = getLastKnownLocation(c);
 		
 		if (l!=null) {
-			String url = "http://news.example/news/v1/getMyCity?lon="+l.getLongitude()+"&lat="+l.getLatitude();
+			String url = System.getProperty("news.host", "http://news.example") + "/news/v1/getMyCity?lon="+l.getLongitude()+"&lat="+l.getLatitude();
 			
 			String content = WebUtils.getUrlContent(url);
 			JSONObject input = new JSONObject(content);

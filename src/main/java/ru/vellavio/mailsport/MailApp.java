@@ -10,6 +10,7 @@ import ru.vellavio.mailsport.utils.Utils;
 import ru.pelraro.contentapps.engine.MailAppBase;
 import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
 import ru.pelraro.sport.R;
+import ru.pelraro.widget.AppWidgetData;
 
 public class MailApp extends MailAppBase {
 
@@ -45,5 +46,8 @@ public class MailApp extends MailAppBase {
                 return true;
             }
         });
+        // The home-screen widget's data and settings (PrefManagerBase.setCityForNews writes the
+        // city to WidgetSettings.INSTANCE too): last saved news, or a load from the news host.
+        AppWidgetData.create(this);
     }
 }

@@ -250,6 +250,8 @@ public class Main extends MainBase implements View.OnClickListener, AdapterView.
 		updatePosition();
 		adapter.setMode(mode);
 		updatePosition();
+		// Only rubric pages and live sports have titles of their own (MainPagerAdapter.getPageTitle).
+		findViewById(R.id.indicator).setVisibility(mode == MainPagerAdapter.NEWS || mode == MainPagerAdapter.LIVE ? View.VISIBLE : View.GONE);
 	}
 
 	private void updatePosition() {
@@ -362,6 +364,11 @@ public class Main extends MainBase implements View.OnClickListener, AdapterView.
 	 */
 	private void runPushAction(Intent intent) {
 		String action = intent.getAction();
+		// VerifyNotification passes the item itself, without a push action.
+		if (intent.getSerializableExtra(NotificationItem.EXTRA_NOTIFICATION) instanceof NotificationItem) {
+			VerifyNotification.runNotification(this, (NotificationItem) intent.getSerializableExtra(NotificationItem.EXTRA_NOTIFICATION));
+			return;
+		}
 		if (!NotificationItem.isPushAction(action))
 			return;
 		NotificationItem ni = NotificationItem.fromJSON(intent.getStringExtra(NotificationItem.EXTRA_NOTIFICATION));

@@ -301,7 +301,9 @@ public class SettingsGeneral extends BaseFragmentActivity implements BufferedHan
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             notificationChecked = isChecked;
-            new ChangeNotificationState(SettingsGeneral.this, handler).execute();
+            ChangeNotificationState task = new ChangeNotificationState(SettingsGeneral.this, handler);
+            task.newState = isChecked ? 0 : 1;
+            task.execute();
         }
 
     };

@@ -97,7 +97,7 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 					obs.m_param1 = null;
 					
 					if(!loadFromFile()) {
-						String countries = WebUtils.getUrlContent("http://api.example/news/v1/getCityTree");
+						String countries = WebUtils.getUrlContent(System.getProperty("news.api.host", "http://api.example") + "/news/v1/getCityTree");
 						if(!parseCityTree(countries)) {
 							obs.m_param1 = "error parse city tree";
 						}

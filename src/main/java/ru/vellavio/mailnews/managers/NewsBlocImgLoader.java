@@ -97,6 +97,9 @@ public class NewsBlocImgLoader {
 	}
 
 	public static void displayImageIfNeed(String url, BgImgContainer view, int type) {
+		// Rows without a picture (the main page's category headers) bind a null view.
+		if (view == null)
+			return;
 		view.setImageType(type);
 		INSTANCE.showWebImage(url, view, type);
 	}

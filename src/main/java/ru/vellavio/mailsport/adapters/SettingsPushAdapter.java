@@ -138,6 +138,7 @@ public class SettingsPushAdapter extends OptimizedBaseAdapter implements Compoun
                                         	// The progress dialog stays up until the unsubscribe
                                         	// call reports back, and then the list is redrawn.
                                         	prog.dismiss();
+                                            hasSubscribes = PrefManager.getInstance().hasSubscribes();
                                             notifyDataSetChanged();
                                             return 0;
                                         }

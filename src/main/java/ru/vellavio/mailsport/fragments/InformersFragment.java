@@ -24,6 +24,7 @@ public class InformersFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The adapter is set here because mList exists only after onCreateView.
 		mList.setAdapter(new InformersAdapter());
 	}

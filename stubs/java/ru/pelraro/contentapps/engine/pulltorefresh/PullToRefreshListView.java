@@ -41,6 +41,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		ListView lv = new InternalListView(context, attrs);
 		// The outer view carries the id from the layout; the list gets the usual list id.
 		lv.setId(android.R.id.list);
+		// The list's first row is an empty, unselectable header: callers take list positions as one
+		// ahead of adapter rows (InfographicsFragment, StoryMainPageFragment, CommentFragment).
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 

@@ -506,8 +506,8 @@ public class PrefManagerBase {
 		cityNameForNews = cityNameForNews.trim();
 		this.cityIdForNews = cityId;
 
-		// The widget gets the city even when the prefs are not set up yet.
-		WidgetSettings.INSTANCE.saveGeoId(cityId, cityNameForNews);
+		// The widget gets the city even when the prefs are not set up yet, once its settings exist.
+		if (WidgetSettings.INSTANCE != null) WidgetSettings.INSTANCE.saveGeoId(cityId, cityNameForNews);
 		if (settings != null) {
 			Editor editor = settings.edit();
 			editor.putString("cityNameForNews", cityNameForNews);
