@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import ru.vellavio.mailsport.fragments.ChooserDialog;
-import ru.pelraro.ctrl.SettingsItem;
+import ru.vellavio.mailsport.widgets.SettingsItem;
 import ru.pelraro.widget.R;
 import ru.pelraro.widget.WidgetSettings;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for PullToRefreshListView of the pull-to-refresh list library that the project carries
  * repackaged under ru.pelraro.contentapps.engine.pulltorefresh. Written from its callers: a
- * PullToRefreshBase around a ListView, with the list's scroll listener, the last-item listener and
- * the empty view (through internal.EmptyViewMethodAccessor, the part of the library in the tree).
+ * PullToRefreshBase around a ListView, with the list's scroll listener and the empty view (through internal.EmptyViewMethodAccessor, the part of the library in the tree).
  */
 package ru.pelraro.contentapps.engine.pulltorefresh;
 
@@ -22,8 +21,6 @@ import ru.pelraro.contentapps.engine.pulltorefresh.internal.EmptyViewMethodAcces
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
 
 	private AbsListView.OnScrollListener mOnScrollListener;
-	private OnLastItemVisibleListener mOnLastItemVisibleListener;
-	private boolean mLastItemVisible;
 	private View mEmptyView;
 
 	public PullToRefreshListView(Context context) {
@@ -50,11 +47,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	/** Scroll events of the list go to this listener as well. */
 	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		mOnScrollListener = listener;
-	}
-
-	/** Called once each time the list is scrolled so that its last row shows. */
-	public final void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
-		mOnLastItemVisibleListener = listener;
 	}
 
 	/**
@@ -135,13 +127,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLastItemVisibleListener != null) {
-			boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-			if (lastVisible && !mLastItemVisible) {
-				mOnLastItemVisibleListener.onLastItemVisible();
-			}
-			mLastItemVisible = lastVisible;
-		}
 		if (mOnScrollListener != null) {
 			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
