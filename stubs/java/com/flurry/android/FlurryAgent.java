@@ -20,9 +20,6 @@ public final class FlurryAgent {
 	/** Open sessions: activities that started one and have not ended it yet. */
 	private static int sessions;
 
-	private FlurryAgent() {
-	}
-
 	public static synchronized void setLogEnabled(boolean enabled) {
 		logEnabled = enabled;
 	}

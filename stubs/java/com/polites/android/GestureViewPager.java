@@ -14,10 +14,6 @@ import android.view.MotionEvent;
 
 public class GestureViewPager extends ViewPager {
 
-	public GestureViewPager(Context context) {
-		super(context);
-	}
-
 	public GestureViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -23,9 +23,6 @@ public final class CrashManager {
 
 	private static boolean handlerInstalled;
 
-	private CrashManager() {
-	}
-
 	public static synchronized void register(Context context, String appIdentifier, CrashManagerListener listener) {
 		final File dir = new File(context.getFilesDir(), DIR);
 		File[] reports = dir.listFiles();

@@ -7,7 +7,6 @@
 package org.zeroxlab.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,17 +36,8 @@ public class AnimationLayout extends ViewGroup {
 		setChildrenDrawingOrderEnabled(true);
 	}
 
-	public AnimationLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setChildrenDrawingOrderEnabled(true);
-	}
-
 	public void setListener(Listener listener) {
 		mListener = listener;
-	}
-
-	public boolean isOpening() {
-		return mOpened;
 	}
 
 	public void openSidebar() {

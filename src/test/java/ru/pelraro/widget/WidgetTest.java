@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import ru.pelraro.activity.SelectRubricsActivity;
 import ru.pelraro.activity.SettingsSelectCityShort;
 import ru.pelraro.activity.WidgetSettingsActivity;
+import ru.vellavio.mailsport.JobTestSupport;
 import ru.vellavio.mailsport.fragments.ChooserDialog;
-import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":[{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1},"
 			+ "{\"id\":2,\"parent_id\":0,\"name\":\"Хоккей\",\"number\":2}],"
 			+ "\"news\":[{\"id\":11,\"rubric_id\":1,\"date_ago\":60,\"title\":\"Зенит выиграл\",\"textPreview\":\"п\",\"hot\":1,\"image\":\"/img/zenit\"},"
@@ -47,17 +45,9 @@ public class WidgetTest {
 			+ "\"cities\":[{\"id\":10,\"country_id\":1,\"name\":\"Казань\"},{\"id\":11,\"country_id\":1,\"name\":\"Самара\"}],"
 			+ "\"weather\":[{\"city_id\":10,\"degree\":\"+7\",\"image\":\"/img/sun\"}]}";
 
-	private ContentServer server;
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.stop();
-	}
-
 	@Test
 	public void showsTheLoadedNewsRefreshesAndFollowsItsSettings() throws Exception {
-		server = AppDriver.server(DATA);
+		startServer(DATA);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(AppWidget4x1Provider.class, R.layout.widget_layout_1x4);

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.sport.R;
 import ru.vellavio.mailsport.beans.RubricSport;
-import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteTest {
+public class FavoriteTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":["
 			+ "{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\"}],"
 			+ "\"news\":[{\"id\":71,\"rubric_id\":1,\"date_ago\":600,\"title\":\"Ротор обыграл Урал\",\"textPreview\":\"Два гола\",\"text\":\"<p>Два гола</p>\"}],"
@@ -37,17 +34,9 @@ public class FavoriteTest {
 			+ "\"matches\":[{\"id\":50088,\"stage_id\":1002,\"tour_num\":1,\"status\":1,\"score\":\"3:1\",\"date_ago\":86400,"
 			+ "\"team1\":{\"name\":\"Торпедо\"},\"team2\":{\"name\":\"Енисей\"}}]}";
 
-	private ContentServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = AppDriver.server(DATA);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		startServer(DATA);
 	}
 
 	/** Picks a row of the chooser that the top menu's right button opens. */

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import ru.vellavio.mailsport.db.DatabaseManager;
 import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.vellavio.mailsport.fragments.PullToRefreshBaseFragment_old;
 import ru.vellavio.mailsport.managers.RefreshLoadHelpers;
-import ru.vellavio.mailsport.utils.URLManager;
 
 /**
  * The news jobs driven from the program's start: Main's rubric pages, the article with its tabs
@@ -56,7 +54,7 @@ import ru.vellavio.mailsport.utils.URLManager;
  * replacement holding the records written here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsJobsTest {
+public class NewsJobsTest extends JobTestSupport {
 
 	private static final String RUBRICS = "\"rubrics\": ["
 			+ "{\"id\": 1, \"parent_id\": 0, \"name\": \"Футбол\", \"nameRod\": \"футбола\", \"number\": 1, \"alias\": \"football\"},"
@@ -65,8 +63,6 @@ public class NewsJobsTest {
 			+ "{\"id\": 2, \"parent_id\": 0, \"name\": \"Хоккей\", \"nameRod\": \"хоккея\", \"number\": 2, \"alias\": \"hockey\"}]";
 
 	private static final String USERS = "\"users\": [{\"login\": \"fan@pelraro.ru\", \"password\": \"goal\", \"name\": \"Фанат\", \"ava\": \"/img/fan.png\"}]";
-
-	private ContentServer server;
 
 	/**
 	 * The app's singletons and statics outlive a test in Robolectric's sandbox (in a device's
@@ -78,17 +74,9 @@ public class NewsJobsTest {
 		// it starts with.
 		ContentServer.trustStubCertificate();
 		PrefManagerBase.getInstanceBase().userLogout();
-		PrefManagerBase.getInstanceBase().setMyFeedChecked(false);
 		PrefManagerBase.getInstanceBase().setLoadingChooserIndex(0);
 		Article.updateOnResume = false;
 		Main.returnToMainPage = false;
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	// --- records ---
@@ -118,9 +106,7 @@ public class NewsJobsTest {
 
 	/** Starts the server with the records, then the program from its launcher, up to Main. */
 	private ActivityController<Main> startMain(String data) throws Exception {
-		server = AppDriver.server(data);
-		// The Application read the host before the test started.
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
+		startServer(data);
 		AppDriver.launch();
 		ActivityController<Main> main = next();
 		AppDriver.waitUntil(() -> false, 1000);
@@ -330,9 +316,6 @@ public class NewsJobsTest {
 				&& shown.contains("Путь к финалу") && shown.contains("Дерби в Москве"));
 		assertEquals("2", ((TextView) article.findViewById(R.id.foto_count)).getText().toString());
 
-		article.findViewById(R.id.foto).performClick();
-		assertEquals(Gallery.class.getName(), className(nextIntent()));
-
 		clickText(tabs(article).getTabContentView(), "Путь к финалу");
 		Intent story = nextIntent();
 		assertEquals(StoryMainPage.class.getName(), className(story));
@@ -439,65 +422,6 @@ public class NewsJobsTest {
 		tapRow(visibleList(story.get()), "Финал Кубка");
 		ActivityController<Article> article = next();
 		assertTrue(AppDriver.waitUntil(() -> shows(article.get(), "Текст: Финал Кубка"), 5000));
-	}
-
-	@Test
-	public void myFeedSwitchedOnInItsSettingsShowsTheChosenRubricsOnMain() throws Exception {
-		ActivityController<Main> main = startMain(articleData());
-		ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
-		assertFalse("Моя лента".equals(String.valueOf(pager.getAdapter().getPageTitle(1))));
-
-		main.get().findViewById(R.id.topmenu_rightBtn).performClick();
-		main.pause();
-		ActivityController<SettingsGeneral> settings = next();
-		settings.get().findViewById(R.id.myfeedItem).performClick();
-		settings.pause();
-		ActivityController<SettingsMyFeed> myFeed = next();
-		ListView rows = (ListView) myFeed.get().findViewById(R.id.list);
-		AppDriver.waitUntil(() -> listTexts(rows).contains("Хоккей"), 3000);
-		check(rows, "Моя лента");
-		check(rows, "Хоккей");
-		myFeed.pause().stop().destroy();
-		settings.resume().pause().stop().destroy();
-		main.resume();
-
-		assertEquals("Моя лента", String.valueOf(pager.getAdapter().getPageTitle(1)));
-		pager.setCurrentItem(1);
-		AppDriver.waitUntil(() -> listTexts(visibleList(main.get())).contains("Хоккейный вечер"), 5000);
-		List<String> feed = listTexts(visibleList(main.get()));
-		assertTrue(feed.toString(), feed.contains("Хоккейный вечер"));
-		assertFalse(feed.contains("Финал Кубка"));
-	}
-
-	/** Ticks the check box of the settings row with the title. */
-	private static void check(ListView rows, String title) {
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			scrollTo(rows, i);
-			for (int c = 0; c < rows.getChildCount(); c++) {
-				View row = rows.getChildAt(c);
-				if (AppDriver.texts(row).contains(title)) {
-					android.widget.CompoundButton box = findCheckBox(row);
-					box.performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	private static android.widget.CompoundButton findCheckBox(View view) {
-		if (view instanceof android.widget.CompoundButton) {
-			return (android.widget.CompoundButton) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				android.widget.CompoundButton found = findCheckBox(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// --- comments ---

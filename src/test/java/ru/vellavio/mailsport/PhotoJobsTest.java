@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -41,13 +39,10 @@ import ru.vellavio.mailsport.adapters.GalleriesListAdapter;
 import ru.vellavio.mailsport.adapters.GalleryAdapter;
 import ru.vellavio.mailsport.adapters.InfographicsListAdapter;
 import ru.vellavio.mailsport.adapters.MainPageListAdapter;
-import ru.vellavio.mailsport.utils.URLManager;
 import ru.vellavio.mailsport.widgets.InnerViewPager;
-import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
 import ru.pelraro.mailnews.widgets.GalleryImageItem;
 import ru.pelraro.sport.R;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 /**
  * The photo jobs, from the program's start: the gallery and infographic lists, the main page's
@@ -55,7 +50,7 @@ import stubserver.ContentServer;
  * the activities that open a gallery or an infographic by id.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoJobsTest extends JobTestSupport {
 	private static final String RECORDS = "{\"rubrics\":[{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\",\"feed_enabled\":true}],"
 			+ "\"news\":[{\"id\":11,\"rubric_id\":1,\"title\":\"Тур сыгран\",\"textPreview\":\"Итоги\",\"text\":\"<p>Итоги тура</p>\",\"date_ago\":600,\"hot\":1,"
 			+ "\"image\":\"/img/n11.png\",\"url\":\"http://sport.example/11\",\"photo_list\":[\"/img/n11-a.png?w=90&h=60\",\"/img/n11-b.png?w=70&h=50\"]}],"
@@ -73,17 +68,11 @@ public class PhotoJobsTest {
 			+ "\"description\":\"Зарплаты тренеров\",\"image\":\"/img/i402.png\",\"image_full\":\"/img/i402-full.png?w=250&h=350\",\"url\":\"http://sport.example/i/402\"}],"
 			+ "\"users\":[{\"login\":\"fan@pelraro.ru\",\"password\":\"goal\",\"name\":\"Болельщик\"}]}";
 
-	private ContentServer server;
-
+	@Override
 	@After
 	public void stopServer() {
-		// Lets the app's loads end first: a loader still running holds its list for the next test.
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		AppDriver.waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 15000);
-		ShadowLooper.idleMainLooper();
-		if (server != null) {
-			server.stop();
-		}
+		waitForBackgroundTasks();
+		super.stopServer();
 	}
 
 	@Test
@@ -225,10 +214,7 @@ public class PhotoJobsTest {
 	// ---- helpers ---------------------------------------------------------------------------
 
 	private Main openMain() throws Exception {
-		server = AppDriver.server(RECORDS);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-		// An earlier test's server went away under the app; the app finds this one on its next ping.
-		assertTrue(AppDriver.waitUntil(NetworkReachableChecker.INSTANCE::isReachable, 15000));
+		startServer(RECORDS);
 		AppDriver.launch();
 		Main main = (Main) AppDriver.next(30000);
 		assertNotNull(main);

@@ -15,22 +15,18 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
 import ru.pelraro.sport.NotificationItem;
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":["
 			+ "{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\"},"
 			+ "{\"id\":2,\"parent_id\":0,\"name\":\"Хоккей\",\"number\":2,\"alias\":\"hockey\"}],"
@@ -42,21 +38,10 @@ public class PushTest {
 			+ "\"matches\":[{\"id\":50077,\"stage_id\":1002,\"tour_num\":3,\"status\":3,\"score\":\"2:0\",\"state\":\"1-й тайм\",\"date_ago\":1800,"
 			+ "\"team1\":{\"name\":\"Ротор\"},\"team2\":{\"name\":\"Урал\"}}]}";
 
-	private ContentServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = AppDriver.server(DATA);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-		// A new process: the preferences object starts from the stored values and its defaults,
-		// not from what an earlier test left in it.
-		PrefManagerBase.INSTANCE = new PrefManager();
-		PrefManager.getInstance().initData(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		startServer(DATA);
+		newPreferences();
 	}
 
 	/** A message as Google's push service hands it to the app's GCMIntentService. */

@@ -10,20 +10,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.sport.R;
-import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":["
 			+ "{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\"}],"
 			+ "\"news\":["
@@ -31,17 +27,9 @@ public class SearchTest {
 			+ "{\"id\":62,\"rubric_id\":1,\"date_ago\":900,\"title\":\"Кубок: итоги жеребьёвки\",\"textPreview\":\"Пары 1/8\",\"text\":\"<p>Ротор сыграет с Торпедо</p>\"},"
 			+ "{\"id\":63,\"rubric_id\":1,\"date_ago\":1200,\"title\":\"Зенит продлил контракт\",\"textPreview\":\"До 2027 года\",\"text\":\"<p>Контракт продлён</p>\"}]}";
 
-	private ContentServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		server = AppDriver.server(DATA);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		startServer(DATA);
 	}
 
 	private static ListView results(View v) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.contentapps.engine.activity.LoginPage;
-import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
 import ru.pelraro.contentapps.engine.managers.db.DatabaseManagerBase;
 import ru.pelraro.sport.R;
 import ru.pelraro.widget.WidgetSettings;
 import ru.vellavio.mailsport.beans.RubricSport;
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":["
 			+ "{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\"},"
 			+ "{\"id\":11,\"parent_id\":1,\"name\":\"Премьер-лига\",\"number\":11},"
@@ -62,23 +58,12 @@ public class SettingsJobsTest {
 			+ "{\"id\":2601,\"name\":\"Минск\",\"country_id\":2}],"
 			+ "\"users\":[{\"login\":\"fan@pelraro.ru\",\"password\":\"goal2024\",\"name\":\"Болельщик\"}]}";
 
-	private ContentServer server;
 	private Activity main;
 
 	@Before
 	public void startServer() throws Exception {
-		server = AppDriver.server(DATA);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-		// A new process: the preferences object starts from the stored values and its defaults,
-		// not from what an earlier test left in it.
-		PrefManagerBase.INSTANCE = new PrefManager();
-		PrefManager.getInstance().initData(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		PrefManagerBase.INSTANCE = new PrefManager();
+		startServer(DATA);
+		newPreferences();
 	}
 
 	/** Starts the app and opens the settings from Main's top menu. */

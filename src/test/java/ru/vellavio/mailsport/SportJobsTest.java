@@ -21,20 +21,15 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AppDriver;
-import stubserver.ContentServer;
-import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
 import ru.pelraro.sport.R;
 import ru.vellavio.mailsport.adapters.MainPagerAdapter;
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.vellavio.mailsport.utils.URLManager;
 import ru.vellavio.mailsport.widgets.SportInformer;
 
 /**
@@ -43,7 +38,7 @@ import ru.vellavio.mailsport.widgets.SportInformer;
  * standings, against the server replacement holding the records written here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SportJobsTest {
+public class SportJobsTest extends JobTestSupport {
 
 	private static final String RECORDS = "{"
 			+ "\"rubrics\": ["
@@ -77,14 +72,6 @@ public class SportJobsTest {
 			+ "{\"id\": 1, \"name\": \"Общий зачёт\", \"type\": \"personal\", \"results\": [{\"place\": 1, \"country\": \"NOR\", \"rating\": \"900\", \"player\": {\"firstname\": \"Ула\", \"lastname\": \"Нурдман\"}}]},"
 			+ "{\"id\": 2, \"name\": \"Кубок наций\", \"type\": \"team\", \"results\": [{\"place\": 1, \"country\": \"SWE\", \"rating\": \"2750\", \"player\": {}}]}]"
 			+ "}";
-
-	private ContentServer server;
-
-	@After
-	public void stop() {
-		if (server != null)
-			server.stop();
-	}
 
 	@Test
 	public void aLiveMatchOpenedFromTheLivePageShowsItsScoreAndMessages() throws Exception {
@@ -200,10 +187,7 @@ public class SportJobsTest {
 	// ---- helpers ---------------------------------------------------------------------------
 
 	private Main openMain() throws Exception {
-		server = AppDriver.server(RECORDS);
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
-		// An earlier test's server went away under the app; the app finds this one on its next ping.
-		assertTrue(AppDriver.waitUntil(NetworkReachableChecker.INSTANCE::isReachable, 15000));
+		startServer(RECORDS);
 		AppDriver.launch();
 		Main main = (Main) AppDriver.next(30000);
 		assertNotNull(main);

@@ -46,7 +46,7 @@ import stubserver.ContentServer;
 
 /** The program's start as a user sees it: splash, then Main with its pages and side bar. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends JobTestSupport {
 	static final String DATA = ("{'rubrics':["
 			+ "{'id':1,'parent_id':0,'name':'Футбол','number':1,'alias':'football'},"
 			+ "{'id':2,'parent_id':0,'name':'Хоккей','number':2,'alias':'hockey'}],"
@@ -57,8 +57,7 @@ public class StartTest {
 			+ "'matches':[{'id':501,'agenda_id':101,'team1':{'name':'Рубин'},'team2':{'name':'Ахмат'},"
 			+ "'date_ago':0,'status':3,'score':'2:1','informer':true}]}").replace('\'', '"');
 
-	private ContentServer server;
-
+	@Override
 	@After
 	public void stopServer() {
 		if (server == null) {
@@ -72,15 +71,9 @@ public class StartTest {
 	}
 
 	/** Points the app at a server; MailApp set up URLManager before the server existed. */
-	private static ContentServer pointAt(ContentServer server) {
+	private static void pointAt(ContentServer server) {
 		server.pointAppHere();
 		URLManager.initInstance(RuntimeEnvironment.getApplication());
-		return server;
-	}
-
-	private void startServer(String data) throws Exception {
-		server = pointAt(AppDriver.server(data));
-		AppDriver.waitUntil(NetworkReachableChecker.INSTANCE::isReachable, 10000);
 	}
 
 	/** Takes the Main that the splash asked for, keeping its controller for new intents. */

@@ -21,9 +21,6 @@ public final class GCMRegistrar {
 	private static final String PREFS_NAME = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
 
-	private GCMRegistrar() {
-	}
-
 	/**
 	 * Push needs Android 2.2 (API 8) or later.
 	 */

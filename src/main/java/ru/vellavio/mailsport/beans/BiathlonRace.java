@@ -70,16 +70,8 @@ public class BiathlonRace implements Serializable {
 		this.gender = gender;
 	}
 
-	public long getDate() {
-		return date;
-	}
-
 	public void setDate(long date) {
 		this.date = date;
-	}
-
-	public long getStoreDate() {
-		return storeDate;
 	}
 
 	public void setStoreDate(long storeDate) {

@@ -59,10 +59,6 @@ public class Competition implements Serializable {
 		this.type = type;
 	}
 
-	public long getStoreDate() {
-		return storeDate;
-	}
-
 	public void setStoreDate(long storeDate) {
 		this.storeDate = storeDate;
 	}

@@ -14,10 +14,6 @@ public class MatchFootballScorer implements Serializable {
 	private String name;
 	private String time;
 	
-	public int getNum() {
-		return num;
-	}
-
 	public void setNum(int num) {
 		this.num = num;
 	}

@@ -31,10 +31,6 @@ public class FragmentsTabHost extends TabHost {
 	private TabManager mTabManager;
 	private OnFragmentsTabChangedListener mOnFragmentsTabChangedListener;
 
-	public FragmentsTabHost(Context context) {
-		super(context);
-	}
-
 	public FragmentsTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,27 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import ru.vellavio.mailsport.beans.BiathlonOverall;
 import ru.vellavio.mailsport.beans.BiathlonRace;
 import ru.vellavio.mailsport.beans.CompetTableBean;
-import ru.vellavio.mailsport.beans.InformerSettingsBean;
 import ru.vellavio.mailsport.beans.InformerSettingsSport;
 import ru.vellavio.mailsport.beans.MatchFootball;
 import ru.vellavio.mailsport.beans.RubricSport;
+import ru.vellavio.mailsport.JobTestSupport;
 import ru.vellavio.mailsport.constants.DB;
 import ru.vellavio.mailsport.parsers.JSONParser;
-import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseManagerTest {
+public class DatabaseManagerTest extends JobTestSupport {
 	private final DatabaseManager db = DatabaseManager.getInstanceDatabaseManager();
-	private ContentServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	/**
 	 * The splash screen clears stale rows in both databases (ClearDB), then stores the informer
@@ -54,11 +43,10 @@ public class DatabaseManagerTest {
 		overall.setId(7);
 		overall.setStoreDate(stale);
 		db.addBiathlonOverall(overall);
-		server = AppDriver.server("{\"rubrics\":["
+		startServer("{\"rubrics\":["
 				+ "{\"id\":3,\"parent_id\":0,\"name\":\"Хоккей\",\"nameRod\":\"хоккея\",\"number\":2,\"alias\":\"hockey\"},"
 				+ "{\"id\":31,\"parent_id\":3,\"name\":\"КХЛ\",\"nameRod\":\"КХЛ\",\"number\":5,\"alias\":\"\"}],"
 				+ "\"agendas\":[{\"id\":301,\"sport_id\":3,\"name\":\"Кубок Гагарина\"}]}");
-		URLManager.initInstance(RuntimeEnvironment.getApplication());
 
 		AppDriver.launch();
 		assertTrue(AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000));

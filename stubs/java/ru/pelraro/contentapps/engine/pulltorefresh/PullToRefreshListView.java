@@ -23,11 +23,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private AbsListView.OnScrollListener mOnScrollListener;
 	private View mEmptyView;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		getRefreshableView().setOnScrollListener(this);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getRefreshableView().setOnScrollListener(this);

@@ -57,24 +57,12 @@ public class GalleriesBloc implements Serializable {
         this.id = id;
     }
 
-    public long getRubricId() {
-        return rubricId;
-    }
-
     public void setRubricId(long rubricId) {
         this.rubricId = rubricId;
     }
 
-    public long getPubDate() {
-        return pubDate;
-    }
-
     public void setPubDate(long pubDate) {
         this.pubDate = pubDate;
-    }
-
-    public long getStoreDate() {
-        return storeDate;
     }
 
     public void setStoreDate(long storeDate) {
@@ -113,16 +101,8 @@ public class GalleriesBloc implements Serializable {
         this.description = description;
     }
 
-    public int getPhotoCount() {
-        return photoCount;
-    }
-
     public void setPhotoCount(int photoCount) {
         this.photoCount = photoCount;
-    }
-
-    public long getGroup() {
-        return group;
     }
 
     public void setGroup(long group) {

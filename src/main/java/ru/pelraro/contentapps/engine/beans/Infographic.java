@@ -85,16 +85,8 @@ public class Infographic implements Serializable, IAmPhoto {
         this.title = title;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getImageFull() {
-        return imageFull;
     }
 
     public void setImageFull(String imageFull) {
@@ -136,10 +128,6 @@ public class Infographic implements Serializable, IAmPhoto {
         this.url = url;
     }
 
-    public long getPubDate() {
-        return pubDate;
-    }
-
     /**
      * Also fills dateShort and dateFull from the new date.
      */
@@ -149,24 +137,8 @@ public class Infographic implements Serializable, IAmPhoto {
         this.dateFull = ConvertersBase.getInstance().toFullDate(pubDate);
     }
 
-    public String getDateShort() {
-        return dateShort;
-    }
-
-    public String getDateFull() {
-        return dateFull;
-    }
-
-    public long getStoreDate() {
-        return storeDate;
-    }
-
     public void setStoreDate(long storeDate) {
         this.storeDate = storeDate;
-    }
-
-    public long getGroup() {
-        return group;
     }
 
     public void setGroup(long group) {

@@ -57,48 +57,24 @@ public class SearchNews implements Serializable {
 
     public SearchNews() {}
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    public String getRubricName() {
-        return rubricName;
-    }
-
     public void setRubricName(String rubricName) {
         this.rubricName = rubricName;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getPreviewText() {
-        return previewText;
-    }
-
     public void setPreviewText(String previewText) {
         this.previewText = previewText;
-    }
-
-    public long getPubDate() {
-        return pubDate;
     }
 
     /**
@@ -110,40 +86,16 @@ public class SearchNews implements Serializable {
         this.dateFull = ConvertersBase.getInstance().toFullDate(pubDate);
     }
 
-    public String getDateShort() {
-        return dateShort;
-    }
-
-    public String getDateFull() {
-        return dateFull;
-    }
-
-    public long getStoreDate() {
-        return storeDate;
-    }
-
     public void setStoreDate(long storeDate) {
         this.storeDate = storeDate;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public void setImage(String image) {
         this.image = image;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getSourceUrl() {
-        return sourceUrl;
     }
 
     public void setSourceUrl(String sourceUrl) {

@@ -27,8 +27,6 @@ public class QuickAction {
 	public interface OnActionItemClickListener {
 		void onItemClick(QuickAction source, int pos, int actionId);
 	}
-
-	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 
 	private final Context mContext;
