@@ -42,6 +42,7 @@ import ru.pelraro.contentapps.engine.activity.LoginPage;
 import ru.pelraro.contentapps.engine.fragment.PullToRefreshBaseFragment;
 import ru.pelraro.contentapps.engine.managers.PrefManagerBase;
 import ru.pelraro.sport.R;
+import ru.vellavio.mailsport.constants.Strings;
 import ru.vellavio.mailsport.beans.FavBlocSport;
 import ru.vellavio.mailsport.db.DatabaseManager;
 import ru.vellavio.mailsport.fragments.ChooserDialog;
@@ -342,7 +343,7 @@ public class NewsJobsTest extends JobTestSupport {
 		assertTrue(AppDriver.waitUntil(() -> !isFavourite(1), 3000));
 
 		article.findViewById(R.id.topmenu_rightBtn).performClick();
-		choose(article, "В Мой Мир");
+		choose(article, Strings.ARTICLE_SHARE_IN_FAVORITES[2]);
 		assertEquals(LoginPage.class.getName(), className(nextIntent()));
 
 		// Main waits on the football page; the logo brings it back to the main page.
