@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -25,6 +27,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -45,7 +48,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the app's content server (http://mobs.pelraro.ru/sport/v1/...) and its sign-in
- * host (https://aj-https.pelraro.ru/cgi-bin/auth), built on the JDK's com.sun.net.httpserver.
+ * host (https://aj-https.pelraro.ru/cgi-bin/auth), built on the JDK's com.sun.net.httpserver, with Jackson
+ * for the JSON.
  *
  * <p>Records live in one JSON tree (see sample-data.json): each top-level key holds a list of
  * records of one kind. Every answer is computed from these records and the request (Api). Posted
@@ -72,6 +76,7 @@ public final class ContentServer {
 	public static final String HOST_PROPERTY = "sport.host";
 	public static final String AUTH_PROPERTY = "sport.auth.url";
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+	private static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);
 
 	private Map<String, Object> data = new LinkedHashMap<>();
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -152,8 +157,9 @@ public final class ContentServer {
 	// ---- records ---------------------------------------------------------------------------
 
 	/** Replaces every record with those of dataJson (an object of kind -> list of records). */
+	@SuppressWarnings("unchecked")
 	public synchronized void load(String dataJson) {
-		data = Json.parseObject(dataJson);
+		data = (Map<String, Object>) parse(dataJson);
 		resolveDates(data, System.currentTimeMillis() / 1000);
 	}
 
@@ -166,7 +172,7 @@ public final class ContentServer {
 	/** Adds records (a JSON array, or one object) to one kind. */
 	@SuppressWarnings("unchecked")
 	public synchronized void add(String kind, String recordsJson) {
-		Object v = Json.parse(recordsJson);
+		Object v = parse(recordsJson);
 		resolveDates(v, System.currentTimeMillis() / 1000);
 		List<Map<String, Object>> l = list(kind);
 		if (v instanceof List) {
@@ -202,7 +208,7 @@ public final class ContentServer {
 
 	/** The whole record tree as JSON, posted comments and push state included. */
 	public synchronized String dump() {
-		return Json.write(data);
+		return write(data);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -333,7 +339,7 @@ public final class ContentServer {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		if (text.startsWith("{") && (type.contains("json") || !text.contains("&"))) {
 			try {
-				r.json = (Map<String, Object>) Json.parse(text);
+				r.json = (Map<String, Object>) parse(text);
 			} catch (RuntimeException e) {
 				r.form(text);
 			}
@@ -348,8 +354,46 @@ public final class ContentServer {
 	}
 
 	private void json(HttpExchange ex, Object answer, String base) throws IOException {
-		String text = Json.write(answer, s -> s.startsWith("/img/") ? base + escape(s) : s);
+		String text = write(withImageUrls(answer, base));
 		send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Objects become LinkedHashMap (key order kept), arrays ArrayList, whole numbers Long, other numbers Double. */
+	private static Object parse(String text) {
+		try {
+			return JSON.readValue(text, Object.class);
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static String write(Object v) {
+		try {
+			return JSON.writeValueAsString(v);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A copy of v in which each string value starting with /img/ is the image's address on base. */
+	@SuppressWarnings("unchecked")
+	private static Object withImageUrls(Object v, String base) {
+		if (v instanceof String && ((String) v).startsWith("/img/")) {
+			return base + escape((String) v);
+		}
+		if (v instanceof Map) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			((Map<String, Object>) v).forEach((k, o) -> m.put(k, withImageUrls(o, base)));
+			return m;
+		}
+		if (v instanceof Collection) {
+			List<Object> l = new ArrayList<>();
+			for (Object o : (Collection<Object>) v) {
+				l.add(withImageUrls(o, base));
+			}
+			return l;
+		}
+		return v;
 	}
 
 	/** Percent-encodes what a URL may not hold (spaces, non-ASCII); '%' stays as it is. */

@@ -6,10 +6,6 @@ package net.hockeyapp.android;
 
 public abstract class CrashManagerListener {
 
-	/**
-	 * Asked when reports of earlier crashes are found: TRUE sends them, anything else keeps them
-	 * for the next start.
-	 */
 	public Boolean onCrashesFound() {
 		return Boolean.FALSE;
 	}

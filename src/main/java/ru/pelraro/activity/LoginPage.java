@@ -31,7 +31,7 @@ import ru.vellavio.mailsport.fragments.FragmentAlertDialog;
 import ru.vellavio.mailsport.fragments.ProgressLoadingDialog;
 import ru.vellavio.mailsport.interfaces.DialogOnCancelListener;
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.pelraro.contentapps.engine.utils.BufferedHandler;
+import ru.vellavio.mailsport.utils.BufferedHandler;
 import ru.vellavio.mailsport.utils.Converters;
 import ru.vellavio.mailsport.utils.Error;
 import ru.vellavio.mailsport.utils.HttpUtils;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ import ru.vellavio.mailsport.managers.PrefManager;
 /**
  * Parsed push payload. It round-trips through JSON for intent extras and stored state.
  */
-public class NotificationItem implements java.io.Serializable {
+public class NotificationItem implements Serializable {
 	
 	public static final String LOGTAG = "PUSH_DBG";
 	

@@ -348,7 +348,9 @@ public class Main extends MainBase implements View.OnClickListener, AdapterView.
 	 */
 	private void openSearch() {
 		closeSideBar();
-		setMode(MainPagerAdapter.SEARCH);
+		// On the open search page a mode switch would refresh the old query and drop the new one.
+		if (adapter.getMode() != MainPagerAdapter.SEARCH)
+			setMode(MainPagerAdapter.SEARCH);
 		pager.post(new Runnable() {
 			@Override
 			public void run() {

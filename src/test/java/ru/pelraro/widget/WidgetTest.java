@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +41,7 @@ public class WidgetTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":[{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1},"
 			+ "{\"id\":2,\"parent_id\":0,\"name\":\"Хоккей\",\"number\":2}],"
 			+ "\"news\":[{\"id\":11,\"rubric_id\":1,\"date_ago\":60,\"title\":\"Зенит выиграл\",\"textPreview\":\"п\",\"hot\":1,\"image\":\"/img/zenit\"},"
+			+ "{\"id\":13,\"rubric_id\":1,\"date_ago\":90,\"title\":\"Билеты на дерби в продаже\",\"textPreview\":\"п\",\"promoted\":1},"
 			+ "{\"id\":21,\"rubric_id\":2,\"date_ago\":120,\"title\":\"СКА проиграл\",\"textPreview\":\"п\"},"
 			+ "{\"id\":22,\"rubric_id\":2,\"date_ago\":30,\"title\":\"ЦСКА в финале\",\"textPreview\":\"п\"}],"
 			+ "\"countries\":[{\"id\":1,\"name\":\"Россия\"}],"
@@ -46,16 +49,26 @@ public class WidgetTest extends JobTestSupport {
 			+ "\"weather\":[{\"city_id\":10,\"degree\":\"+7\",\"image\":\"/img/sun\"}]}";
 
 	@Test
-	public void showsTheLoadedNewsRefreshesAndFollowsItsSettings() throws Exception {
+	public void showsThePromotedNewsOpensATappedOneRefreshesAndFollowsItsSettings() throws Exception {
 		startServer(DATA);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(AppWidget4x1Provider.class, R.layout.widget_layout_1x4);
-		assertTrue(run(() -> "Зенит выиграл".equals(shown(widgets, id, R.id.news_text)), 20000));
+		assertTrue(run(() -> "Билеты на дерби в продаже".equals(shown(widgets, id, R.id.news_text)), 20000));
+
+		// a tap asks the news app to open that article
+		PackageInfo newsApp = new PackageInfo();
+		newsApp.packageName = "ru.pelraro.mailnews";
+		shadowOf(app.getPackageManager()).installPackage(newsApp);
+		widgets.getViewFor(id).findViewById(R.id.news_block).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "ru.pelraro.widget.ACTION_RUN_ARTICLE".equals(i.getAction())).findFirst().orElseThrow();
+		assertEquals(13, opened.getLongExtra("extra_id", 0));
 
 		// its hourly alarm loads the news again
 		assertTrue(run(() -> !alarms().getScheduledAlarms().isEmpty() && Math.abs(nextAlarm().getTriggerAtMs() - System.currentTimeMillis() - 3600000) < 10000, 2000));
-		server.add("news", "{\"id\":12,\"rubric_id\":1,\"date_ago\":0,\"title\":\"Спартак купил форварда\",\"textPreview\":\"п\",\"hot\":0}");
+		server.add("news", "{\"id\":12,\"rubric_id\":1,\"date_ago\":0,\"title\":\"Спартак купил форварда\",\"textPreview\":\"п\",\"promoted\":0}");
 		alarms().fireAlarm(nextAlarm());
 		assertTrue(run(() -> "Спартак купил форварда".equals(shown(widgets, id, R.id.news_text)), 20000));
 

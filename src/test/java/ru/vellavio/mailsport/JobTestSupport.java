@@ -3,6 +3,7 @@ package ru.vellavio.mailsport;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -35,8 +36,10 @@ public abstract class JobTestSupport {
 	 * A new process: the preferences object starts from the stored values and its defaults, not
 	 * from what an earlier test left in it.
 	 */
-	protected static void newPreferences() {
-		PrefManagerBase.INSTANCE = new PrefManager();
+	protected static void newPreferences() throws ReflectiveOperationException {
+		Field instance = PrefManagerBase.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, new PrefManager());
 		PrefManager.getInstance().initData(RuntimeEnvironment.getApplication());
 	}
 

@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,7 +63,9 @@ public class PhotoJobsTest extends JobTestSupport {
 			+ "{\"image_full\":\"/img/g301-3.png?w=120&h=160\",\"description\":\"Награждение\"}]},"
 			+ "{\"id\":302,\"rubric_id\":1,\"date_ago\":7200,\"title\":\"Дерби\",\"description\":\"Городское дерби\",\"image\":\"/img/g302.png\","
 			+ "\"url\":\"http://sport.example/g/302\",\"source\":\"Агентство\",\"sourceUrl\":\"http://photo.example\",\"photo_list\":["
-			+ "{\"image_full\":\"/img/g302-1.png\",\"description\":\"Трибуны\"},{\"image_full\":\"/img/g302-2.png\",\"description\":\"Пенальти\"}]}],"
+			+ "{\"image_full\":\"/img/g302-1.png\",\"description\":\"Трибуны\"},{\"image_full\":\"/img/g302-2.png\",\"description\":\"Пенальти\"}]},"
+			+ "{\"id\":303,\"rubric_id\":1,\"date_ago\":9000,\"title\":\"Матч звёзд\",\"image\":\"/img/g303.png\",\"photo_list\":["
+			+ "{\"image_full\":\"/img/g303-1.png\",\"description\":\"Звёзды\"},{\"image_full\":\"/img/g303-2.png\",\"description\":\"Салют\"}]}],"
 			+ "\"infographics\":[{\"id\":401,\"date_ago\":900,\"source\":\"Агентство\",\"sourceUrl\":\"http://sport.example\",\"title\":\"Бомбардиры\","
 			+ "\"description\":\"Лучшие бомбардиры\",\"image\":\"/img/i401.png\",\"image_full\":\"/img/i401-full.png?w=300&h=400\",\"url\":\"http://sport.example/i/401\"},"
 			+ "{\"id\":402,\"date_ago\":1800,\"source\":\"Агентство\",\"sourceUrl\":\"http://sport.example\",\"title\":\"Зарплаты\","
@@ -110,6 +114,9 @@ public class PhotoJobsTest extends JobTestSupport {
 		list.setSelection(row + list.getHeaderViewsCount());
 		ShadowLooper.idleMainLooper();
 		InnerViewPager carousel = find(list, InnerViewPager.class, null);
+		// With fewer galleries than live pages, two live pages show the same gallery.
+		carousel.setCurrentItem(carousel.getCurrentItem() + 1, false);
+		ShadowLooper.idleMainLooper();
 		View shown = carousel.getChildAt(0);
 		for (int i = 1; i < carousel.getChildCount(); i++) {
 			View page = carousel.getChildAt(i);
@@ -121,7 +128,7 @@ public class PhotoJobsTest extends JobTestSupport {
 		tap(carousel);
 
 		Gallery gallery = nextGallery();
-		assertEquals(title.equals("Финал Кубка") ? 301 : 302, gallery.mId);
+		assertEquals(Map.of("Финал Кубка", 301L, "Дерби", 302L, "Матч звёзд", 303L).get(title), Long.valueOf(gallery.mId));
 	}
 
 	@Test
@@ -184,13 +191,22 @@ public class PhotoJobsTest extends JobTestSupport {
 		showPage(gallery, 3);
 		Dialog dialog = gallery.m_galleryDialog;
 		assertTrue(dialog.isShowing());
-		assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("Дерби"));
+		// Each filling offers three of the other galleries at random: in a few, every one is offered.
+		Set<Object> offered = new HashSet<>();
+		for (int i = 0; i < 10; i++) {
+			gallery.m_gd.setGalleries();
+			for (int text : new int[] {R.id.text1, R.id.text2, R.id.text3}) {
+				offered.add(dialog.findViewById(text).getTag());
+			}
+		}
+		assertEquals(Set.of(302L, 303L), offered);
 
-		dialog.findViewById(R.id.text1).performClick();
+		TextView first = dialog.findViewById(R.id.text1);
+		first.performClick();
 		assertTrue(gallery.isFinishing());
 		Gallery next = nextGallery();
-		assertEquals(302, next.mId);
-		assertEquals("Трибуны", ((TextView) next.findViewById(R.id.text)).getText().toString());
+		assertEquals(first.getTag(), next.mId);
+		assertEquals(first.getTag().equals(302L) ? "Трибуны" : "Звёзды", ((TextView) next.findViewById(R.id.text)).getText().toString());
 
 		showPage(next, 2);
 		next.m_galleryDialog.findViewById(R.id.show_all).performClick();

@@ -10,10 +10,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.pelraro.sport.R;
 import stubserver.AppDriver;
@@ -47,6 +50,8 @@ public class SearchTest extends JobTestSupport {
 
 	@Test
 	public void aSearchFromTheSideBarListsTheMatchingNewsAndOpensOne() {
+		// A finger works the screen, as on a phone: lists keep their header rows at the top.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		AppDriver.launch();
 		Activity main = AppDriver.next(30000);
 		EditText box = main.findViewById(R.id.sideBarSearch);
@@ -63,13 +68,24 @@ public class SearchTest extends JobTestSupport {
 		assertTrue(shown, shown.contains("Ротор обыграл Урал"));
 		assertFalse(shown, shown.contains("Зенит продлил контракт"));
 
+		// A second query typed in the side bar, opened again over the search page, shows its own results.
+		main.findViewById(R.id.topmenu_leftBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		box.setText("зенит");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(AppDriver.waitUntil(() -> {
+			String again = AppDriver.texts(results(main.getWindow().getDecorView())).toString();
+			return again.contains("Зенит продлил контракт") && !again.contains("Ротор обыграл Урал");
+		}, 15000));
+
+		ListView second = results(main.getWindow().getDecorView());
 		int row = 0;
-		while (list.getItemIdAtPosition(row) != 62) {
+		while (second.getItemIdAtPosition(row) != 63) {
 			row++;
 		}
-		list.performItemClick(list.getChildAt(row), row, 62);
+		second.performItemClick(second.getChildAt(row), row, 63);
 		Activity article = AppDriver.next(5000);
 		assertTrue(String.valueOf(article), article instanceof Article);
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(article.getWindow().getDecorView()).contains("Кубок: итоги жеребьёвки"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(article.getWindow().getDecorView()).contains("Зенит продлил контракт"), 10000));
 	}
 }

@@ -43,10 +43,12 @@ public class SettingsJobsTest extends JobTestSupport {
 	private static final String DATA = "{\"rubrics\":["
 			+ "{\"id\":1,\"parent_id\":0,\"name\":\"Футбол\",\"number\":1,\"alias\":\"football\"},"
 			+ "{\"id\":11,\"parent_id\":1,\"name\":\"Премьер-лига\",\"number\":11},"
-			+ "{\"id\":2,\"parent_id\":0,\"name\":\"Хоккей\",\"number\":2,\"alias\":\"hockey\"}],"
+			+ "{\"id\":2,\"parent_id\":0,\"name\":\"Хоккей\",\"number\":2,\"alias\":\"hockey\"},"
+			+ "{\"id\":3,\"parent_id\":0,\"name\":\"Теннис\",\"number\":3}],"
 			+ "\"news\":["
 			+ "{\"id\":51,\"rubric_id\":11,\"date_ago\":600,\"title\":\"Ротор обыграл Урал\",\"textPreview\":\"Два гола\",\"text\":\"<p>Два гола</p>\",\"is_main\":1},"
-			+ "{\"id\":52,\"rubric_id\":2,\"date_ago\":900,\"title\":\"СКА сменил тренера\",\"textPreview\":\"Отставка\",\"text\":\"<p>Отставка</p>\",\"is_main\":1}],"
+			+ "{\"id\":52,\"rubric_id\":2,\"date_ago\":900,\"title\":\"СКА сменил тренера\",\"textPreview\":\"Отставка\",\"text\":\"<p>Отставка</p>\",\"is_main\":1},"
+			+ "{\"id\":53,\"rubric_id\":3,\"date_ago\":1200,\"title\":\"Теннисист снялся с турнира\",\"textPreview\":\"Травма\",\"text\":\"<p>Травма</p>\"}],"
 			+ "\"agendas\":["
 			+ "{\"id\":101,\"sport_id\":1,\"name\":\"Кубок страны\",\"seasons\":[{\"competition_id\":5001,\"name\":\"2024/25\",\"is_current\":true,\"stages\":[{\"id\":1002,\"name\":\"Финал\",\"is_current\":true}]}]},"
 			+ "{\"id\":201,\"sport_id\":2,\"name\":\"Зимняя лига\",\"seasons\":[]}],"
@@ -130,7 +132,7 @@ public class SettingsJobsTest extends JobTestSupport {
 		checkBox(row(push, "Хоккей")).performClick();
 		AppDriver.back(push);
 
-		assertTrue(AppDriver.waitUntil(() -> server.dump().contains("\"user_rubrics\":[1]"), 10000));
+		assertTrue(AppDriver.waitUntil(() -> server.dump().contains("\"user_rubrics\":[1,3]"), 10000));
 	}
 
 	@Test
@@ -198,11 +200,12 @@ public class SettingsJobsTest extends JobTestSupport {
 	}
 
 	@Test
-	public void myFeedWithARubricAddsItsPageToMain() {
+	public void myFeedWithTwoRubricsAddsAPageOfBothRubricsNewsToMain() {
 		FragmentActivity settings = openSettings();
 		Activity feed = open(settings, R.id.myfeedItem);
 		checkBox(row(feed, "Моя лента")).performClick();
 		checkBox(row(feed, "Премьер-лига")).performClick();
+		checkBox(row(feed, "Хоккей")).performClick();
 		AppDriver.back(feed);
 		AppDriver.back(settings);
 		AppDriver.resume(main);
@@ -217,16 +220,15 @@ public class SettingsJobsTest extends JobTestSupport {
 					feedPage = shown(f.getView());
 				}
 			}
-			return feedPage.contains("Ротор обыграл Урал") && !feedPage.contains("СКА сменил тренера");
+			return feedPage.contains("Ротор обыграл Урал") && feedPage.contains("СКА сменил тренера") && !feedPage.contains("Теннисист снялся с турнира");
 		}, 10000));
 	}
 
 	@Test
-	public void aChosenCityIsStoredAndClearsTheNewsCacheWithoutAWidget() throws Exception {
+	public void aChosenCityIsStoredForNewsAndTheWidgetAndClearsTheNewsCache() throws Exception {
 		FragmentActivity settings = openSettings();
 		AppDriver.waitUntil(() -> false, 2000);
 		assertTrue(DatabaseManagerBase.getInstance().getMainPageNewsDao().countOf() > 0);
-		WidgetSettings.INSTANCE = null;
 
 		Activity city = open(settings, R.id.topmenu_citiesBtn);
 		tap(city, "Россия");
@@ -237,6 +239,7 @@ public class SettingsJobsTest extends JobTestSupport {
 
 		assertTrue(AppDriver.waitUntil(city::isFinishing, 5000));
 		assertEquals(2553, PrefManager.getInstance().getCityIdForNews());
+		assertEquals(2553, WidgetSettings.INSTANCE.geoId);
 		assertEquals(0, DatabaseManagerBase.getInstance().getMainPageNewsDao().countOf());
 		AppDriver.back(city);
 		AppDriver.resume(settings);

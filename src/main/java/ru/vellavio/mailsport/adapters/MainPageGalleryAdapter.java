@@ -92,8 +92,8 @@ public class MainPageGalleryAdapter extends PagerAdapter {
 				.findViewById(R.id.newsbloc_img));
 		imageView.setTag(item.getId());
 		NewsBlocImgLoader.displayImage(item.getImage(), imageView);
-		// The map is keyed by data position, so pages showing the same item share one entry.
-		mMap.put(getDataPosition(position), imageView);
+		// The map is keyed by pager position: live pages may show the same item.
+		mMap.put(position, imageView);
 
 		TextView title = (TextView) view.findViewById(R.id.newsbloc_title);
 		title.setText(item.getTitle());
@@ -119,7 +119,7 @@ public class MainPageGalleryAdapter extends PagerAdapter {
 		NewsBlocImgLoader.displayImage(null, newsblocImg);
 		// Destroyed views go back to the pool for the next instantiateItem.
 		viewPull.add(v);
-		mMap.remove(getDataPosition(position));
+		mMap.remove(position);
 		((ViewPager) collection).removeView(v);
 	}
 
@@ -137,12 +137,12 @@ public class MainPageGalleryAdapter extends PagerAdapter {
 	}
 
 	public Long getItemId(int position) {
-		MainPageGalleryImage view = mMap.get(getDataPosition(position));
+		MainPageGalleryImage view = mMap.get(position);
 		Long ret = null;
 		if (view != null) {
 			ret = (Long) view.getTag();
 		}
-		// Returns 0 when no page for this item is currently instantiated.
+		// Returns 0 when no page at this position is currently instantiated.
 		return ret == null ? 0 : ret;
 	}
 }

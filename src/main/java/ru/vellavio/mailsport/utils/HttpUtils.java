@@ -34,7 +34,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 import ru.vellavio.mailsport.managers.PrefManager;
-import ru.pelraro.contentapps.engine.managers.ThreadSafeHttpClient;
+import ru.vellavio.mailsport.managers.ThreadSafeHttpClient;
 
 public final class HttpUtils {
 

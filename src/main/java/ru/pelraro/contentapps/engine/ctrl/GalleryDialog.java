@@ -87,9 +87,9 @@ public class GalleryDialog extends RelativeLayout implements View.OnClickListene
 				}
 			}
 		}
-		// An empty list makes getRandomArray throw, which is caught below. A single entry fills
+		// An empty list makes galleryBeans.get throw, which is caught below. A single entry fills
 		// all three slots with the same gallery.
-		int[] ar = getRandomArray(3, 0, galleryBeans.size()-1);
+		int[] ar = getRandomArray(3, 0, galleryBeans.size());
 		setGallery(0, galleryBeans.get(ar[0]));
 		setGallery(1, galleryBeans.get(ar[1]));
 		setGallery(2, galleryBeans.get(ar[2]));

@@ -91,7 +91,7 @@ public class PrefManagerBase {
 	public static String CITY_MOSCOW_NAME = "Москва";
 	public static long CITY_MOSCOW_ID = 2552;
 
-	public static PrefManagerBase INSTANCE = null;
+	protected static PrefManagerBase INSTANCE = null;
 
 	public static PrefManagerBase getInstanceBase() {
 		return INSTANCE;
@@ -506,8 +506,8 @@ public class PrefManagerBase {
 		cityNameForNews = cityNameForNews.trim();
 		this.cityIdForNews = cityId;
 
-		// The widget gets the city even when the prefs are not set up yet, once its settings exist.
-		if (WidgetSettings.INSTANCE != null) WidgetSettings.INSTANCE.saveGeoId(cityId, cityNameForNews);
+		// The widget gets the city even when the prefs are not set up yet.
+		WidgetSettings.INSTANCE.saveGeoId(cityId, cityNameForNews);
 		if (settings != null) {
 			Editor editor = settings.edit();
 			editor.putString("cityNameForNews", cityNameForNews);

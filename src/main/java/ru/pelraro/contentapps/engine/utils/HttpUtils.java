@@ -165,7 +165,7 @@ public final class HttpUtils {
         int timeoutSocket = 5000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-        // Rebuilds the query as a map, so duplicate keys keep the last value and geo_id and device
+        // Rebuilds the query as a map: a repeated key keeps each of its pairs, and geo_id and device
         // always override values from the URL. Every pair must be key=value with a non-empty
         // value, since "a=" splits into one element. Pair order after rebuilding follows the
         // HashMap, not the original URL.
@@ -177,7 +177,8 @@ public final class HttpUtils {
             String[] keyValues = postSegment.split("&");
             for (int i = 0; i < keyValues.length; i++) {
                 String[] keyValue = keyValues[i].split("=");
-                paramsMap.put(keyValue[0], keyValue[1]);
+                String previous = paramsMap.get(keyValue[0]);
+                paramsMap.put(keyValue[0], previous == null ? keyValue[1] : previous + "&" + keyValues[i]);
             }
         } else {
             url1 = url + "?";

@@ -48,7 +48,7 @@ public class DatabaseManagerBase {
      * Created eagerly in the static block. The field is protected and not final, so a subclass can
      * assign its own instance, and getInstance returns whatever is stored there.
      */
-    public static DatabaseManagerBase INSTANCE;
+    protected static DatabaseManagerBase INSTANCE;
     
     static {
     	INSTANCE = new DatabaseManagerBase();
