@@ -137,9 +137,9 @@ public class SelectRubricsActivity extends BaseFlurryFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The selection is saved when the screen is destroyed, however it is left, and then the
-		// widgets are updated.
-		if (m_mode == MODE_WIDGET_RUBRICS) {
+		// The selection is saved when the screen is destroyed, if rubrics were loaded, and then
+		// the widgets are updated.
+		if (m_mode == MODE_WIDGET_RUBRICS && m_rubrics != null && !m_rubrics.isEmpty()) {
 			WidgetSettings.INSTANCE.setWidgetRubricsList(getSelectedIds());
 			WidgetSettings.updateWidgets(this);
 		}
