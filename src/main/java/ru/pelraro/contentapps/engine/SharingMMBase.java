@@ -81,10 +81,11 @@ public class SharingMMBase implements ActivityBackStackBase.OnActivityEvent
 		}
 		
 		/**
-		 * Each call adds the listener again, and the Vector keeps duplicates.
+		 * Each call registers the listener once, dropping any earlier registration first.
 		 */
 		public void execute()
 		{
+			ActivityBackStackBase.get().removeEventListener(this);
 			ActivityBackStackBase.get().addEventListener(this);
 			if (PrefManagerBase.getInstanceBase().isUserLogin())
 				share();
@@ -220,8 +221,8 @@ public class SharingMMBase implements ActivityBackStackBase.OnActivityEvent
 		
 		public boolean showShareMenu(ChooserDialog.OnDialogResultListener listener, String addItemName)
 		{
-			if (m_context instanceof FragmentActivity||
-				(m_type==SHARE_TYPE_UNDEF&&addItemName==null))
+			if (m_context instanceof FragmentActivity&&
+				!(m_type==SHARE_TYPE_UNDEF&&addItemName==null))
 			{
 				// Four fixed items plus the optional extra one, which is always last. With an
 				// undefined type only one slot exists, and the extra item fills it.
@@ -294,7 +295,7 @@ public class SharingMMBase implements ActivityBackStackBase.OnActivityEvent
 					
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-			        emailIntent.setType("text/message");
+			        emailIntent.setType("text/html");
 
 			        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
 			        // The body is HTML converted with Html.fromHtml. shareTitle and shareText are
