@@ -120,11 +120,12 @@ public class UpdatesChecker
 	public static String getUrlContent(String sUrl)
 	{
 		String r = "";
+		BufferedReader in = null;
 
 		try
 		{
 			URL url = new URL(sUrl);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 
 			String inputLine;
 
@@ -140,6 +141,10 @@ public class UpdatesChecker
 		catch (Throwable e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (in != null) try { in.close(); } catch (Throwable e) { }
 		}
 
 		return r;
