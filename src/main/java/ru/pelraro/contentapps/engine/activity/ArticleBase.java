@@ -43,6 +43,14 @@ public abstract class ArticleBase extends BaseFragmentActivity
         INSTANCE = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * passes the current article array to the running instance
      */
@@ -71,8 +79,8 @@ public abstract class ArticleBase extends BaseFragmentActivity
     }
 
     public static final void show(Context context, ArticleArray.ArticleInfo article) {
-        // startActivity does not create the activity synchronously, so INSTANCE must already exist
-        // here; the id is handed to it directly through onNewIntent.
+        // startActivity does not create the activity synchronously, so INSTANCE may not exist yet
+        // here; if it does, the id is handed to it directly through onNewIntent.
         show(context.getApplicationContext());
 
         articleArray = new ArticleArray.FixedArticleArray(article);
@@ -80,7 +88,9 @@ public abstract class ArticleBase extends BaseFragmentActivity
         Intent in = new Intent(context, implementorClazz);
         in.putExtra("_id", article.id);
 
-        INSTANCE.onNewIntent(in);
+        if (INSTANCE != null) {
+            INSTANCE.onNewIntent(in);
+        }
     }
 
     public static final void run(Context context, Class<? extends ArticleBase> clazz,
