@@ -69,15 +69,14 @@ public class BaseFragmentActivity extends BaseFlurryFragmentActivity {
             mem += "Доступно всего: " + Formatter.formatFileSize(act, memInf.availMem) + "\n";
             mem += "Порог вылета: " + Formatter.formatFileSize(act, memInf.threshold) + "\n";
             long bt = 0;
-            // Each factor is widened before multiplying: 100000 * 100000 = 10^10 would overflow
-            // int.
-            bt = (long) mi.dalvikPrivateDirty * (long) mi.dalvikPss;
+            // Counters are in kilobytes; they are widened to long before converting to bytes.
+            bt = (long) mi.dalvikPrivateDirty * 1024L;
             mem += "Занято приложением: " + Formatter.formatFileSize(act, bt) + "\n";
 
-            bt = (long) (mi.nativePrivateDirty + mi.nativeSharedDirty) * (long) mi.nativePss;
+            bt = (long) (mi.nativePrivateDirty + mi.nativeSharedDirty) * 1024L;
             mem += "Память картинок: " + Formatter.formatFileSize(act, bt) + "\n";
 
-            bt = (long) (mi.otherPrivateDirty + mi.otherSharedDirty) * (long) mi.otherPss;
+            bt = (long) (mi.otherPrivateDirty + mi.otherSharedDirty) * 1024L;
 
             mem += "Другая память: " + Formatter.formatFileSize(act, bt) + "\n";
 
