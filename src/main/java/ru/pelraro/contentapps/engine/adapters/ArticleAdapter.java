@@ -42,12 +42,15 @@ public class ArticleAdapter extends FragmentStatePagerAdapter {
 
   public void setIds(ArticleArray.ArticleInfo[] ids) {
     m_arIds.clear();
+    if (ids == null) {
+      notifyDataSetChanged();
+    }
     addIds(ids);
   }
 
   public void addIds(ArticleArray.ArticleInfo[] ids) {
-    // A null array leaves the list as it is and skips the notification, so setIds(null) only
-    // empties the list.
+    // A null array leaves the list as it is and skips the notification, so setIds(null)
+    // notifies on its own after emptying the list.
     if (ids == null) {
       return;
     }
