@@ -73,7 +73,7 @@ public class CircularPagerHelper {
     @Override
     public void onPageSelected(int pos) {
       if (m_p != null) {
-        final int pp = getPagerPos(pos);
+        final int pp = getPagerPos(getRealPos(pos));
         if (pp != pos) {
           m_p.setCurrentItem(pp, false);
         }
