@@ -86,26 +86,28 @@ public class LoginAutocompliteAdapter extends BaseAdapter implements Filterable 
     public Filter getFilter() {
         Filter myFiltre = new Filter() {
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                logins = (ArrayList<String>) results.values;
                 notifyDataSetChanged();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // This rebuilds the same list that getView reads, and publishResults only
-                // notifies. setObjects must have been called first. The constraint must be
+                // This builds a new list, and publishResults swaps it in for the one getView
+                // reads. setObjects must have been called first. The constraint must be
                 // non-null. The prefix match is case-sensitive.
-                logins.clear();
+                ArrayList<String> filtered = new ArrayList<String>();
                 Iterator iter = data.keys();
                 while(iter.hasNext()){
                     String login = (String)iter.next();
                     if(login.startsWith(constraint.toString())){
-                        logins.add(login);
+                        filtered.add(login);
                     }
                 }
-                filterResults.count = logins.size();
-                filterResults.values = logins;
+                filterResults.count = filtered.size();
+                filterResults.values = filtered;
 
                 return filterResults;
             }
