@@ -119,9 +119,10 @@ public abstract class MainPagerAdapterBase extends FragmentStatePagerAdapter {
     case STORY:
       return "";
     case CURRENCY:
-      return Strings.CURRENCY_INDICATOR_TITLES[position];
+      return Strings.CURRENCY_INDICATOR_TITLES[m_ch.getRealPos(position)];
     default:
-      return m_sortedRubrics.getVisibleRubric(m_ch.getRealPos(position)).getName();
+      Rubric r = m_sortedRubrics.getVisibleRubric(m_ch.getRealPos(position));
+      return r == null ? "" : r.getName();
     }
   }
 
@@ -147,7 +148,7 @@ public abstract class MainPagerAdapterBase extends FragmentStatePagerAdapter {
 
       @Override
       public int getRealCount() {
-        return m_sortedRubrics.getVisibleRubricCount();
+        return currentMode == CURRENCY ? Strings.CURRENCY_INDICATOR_TITLES.length : m_sortedRubrics.getVisibleRubricCount();
       }
 
     };
