@@ -56,11 +56,12 @@ public class GalleryDialog extends RelativeLayout implements View.OnClickListene
 	 */
 	public boolean setGalleries() {
 		boolean b = false;
+		AndroidCompiledStatement acs = null;
 		try {
 		ArrayList<GalleriesBloc> galleryBeans = new ArrayList<GalleriesBloc>();
 		PreparedQuery<MainPageNews> query = DatabaseManagerBase.getInstance().getMainPageNewsDao().
 				queryBuilder().orderBy("priority", true).prepare();
-		AndroidCompiledStatement acs = (AndroidCompiledStatement) query.compile(
+		acs = (AndroidCompiledStatement) query.compile(
 			DatabaseManagerBase.getInstance().getDBConnection(), StatementBuilder.StatementType.SELECT);
 		Cursor cur = acs.getCursor();
 		int count = cur.getCount();
@@ -94,7 +95,14 @@ public class GalleryDialog extends RelativeLayout implements View.OnClickListene
 		setGallery(1, galleryBeans.get(ar[1]));
 		setGallery(2, galleryBeans.get(ar[2]));
 		b = true;
-		} catch(Throwable e) {}
+		} catch(Throwable e) {
+		} finally {
+			if (acs != null) {
+				try {
+					acs.close();
+				} catch (Throwable e) {}
+			}
+		}
 		return b;
 	}
 	/**
@@ -203,7 +211,7 @@ public class GalleryDialog extends RelativeLayout implements View.OnClickListene
 
 	/**
 	 * Returns size values in from to to-1, or all equal to from when from equals to. Values are
-	 * distinct only when to-from exceeds size. For example, (3, 0, 5) gives three distinct values
+	 * distinct only when to-from is at least size. For example, (3, 0, 5) gives three distinct values
 	 * among 0 to 4.
 	 */
 	public static int[] getRandomArray(int size, int from, int to) {
@@ -218,7 +226,7 @@ public class GalleryDialog extends RelativeLayout implements View.OnClickListene
 			while (ind < size) {
 				int v = r.nextInt(m) + from;
 				boolean b = true;
-				if (m > size) {
+				if (m >= size) {
 					loop:
 					for (int i=0; i<ind; i++)
 						if (ar[i] == v) {
