@@ -84,6 +84,7 @@ public class SwipeController {
 				else
 					m_captured = true;
 				m_deltaX = 0;
+				m_view.postInvalidate();
 			} else if (!m_captured && (m_swiped ||size>m_minSwipeSizeX)){
 				//swiping...
 				m_swiped = true;
