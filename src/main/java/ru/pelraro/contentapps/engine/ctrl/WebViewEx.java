@@ -82,12 +82,13 @@ public class WebViewEx extends WebView {
 	public void destroy() {
 		try {
 			if(sConfigCallback != null) {
-	            // The field is static, so the receiver is null. Exceptions are caught, so this
-	            // override never throws.
+	            // The field is static, so the receiver is null. Exceptions are caught, so clearing
+	            // it never throws.
 	            sConfigCallback.set(null, null);
 			}
 		} catch (Exception e1) {
 		}
+		super.destroy();
 	};
 
 	@Override
