@@ -121,7 +121,12 @@ public class SearchFragment extends PullToRefreshBaseFragment implements
 	}
 	
 	protected void openArticle(long id){
-		ArticleBase.run(getActivity(), ArticleBase.getBaseInstance().getClass(), 
+		Class<? extends ArticleBase> cls = articleClass;
+		if (cls == null && ArticleBase.getBaseInstance() != null) {
+			cls = ArticleBase.getBaseInstance().getClass();
+		}
+		if (cls == null) return;
+		ArticleBase.run(getActivity(), cls, 
 				id, adapter);
 	}
 	
