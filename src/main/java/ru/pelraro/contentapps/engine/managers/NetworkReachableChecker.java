@@ -61,10 +61,11 @@ public enum NetworkReachableChecker {
                     // A running check exists only while lastState is already false and observers
                     // were already told. In that case only the timer is stopped.
                     if (hasTimerTask) {
-                        synchronized (hasTimerTask) {
+                        synchronized (timerLock) {
                             if (hasTimerTask) {
                                 timer.cancel();
                                 timer.purge();
+                                hasTimerTask = false;
                             }
                         }
                     } else {
@@ -92,7 +93,8 @@ public enum NetworkReachableChecker {
      * Prevents a second concurrent timer. It is tested both before and inside the synchronized
      * block.
      */
-    private Boolean hasTimerTask = false;
+    private volatile Boolean hasTimerTask = false;
+    private final Object timerLock = new Object();
 
     private HttpClient httpClient;
     /**
@@ -139,7 +141,7 @@ public enum NetworkReachableChecker {
         }
 
         if (!hasTimerTask) {
-            synchronized (hasTimerTask) {
+            synchronized (timerLock) {
                 if (noConnectivityByReceiver || hasTimerTask) {
                     return;
                 }
@@ -208,6 +210,9 @@ public enum NetworkReachableChecker {
                 HttpRequestBase mRequest = new HttpGet(URLManagerBase.getInstanceBase().HOST_URL);
                 HttpResponse response = httpClient.execute(mRequest);
                 state = response.getStatusLine().getStatusCode() == 200 ? true : false;
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } catch (Exception e) {
                 state = false;
             }
@@ -220,10 +225,12 @@ public enum NetworkReachableChecker {
                 notifyHandler.sendEmptyMessage(0);
             }
 
-            timer.cancel();
-            timer.purge();
-            // Cleared last so a later checkForSuccess can create a new timer.
-            hasTimerTask = false;
+            synchronized (timerLock) {
+                timer.cancel();
+                timer.purge();
+                // Cleared last so a later checkForSuccess can create a new timer.
+                hasTimerTask = false;
+            }
         }
     }
 }
