@@ -209,12 +209,15 @@ public class URLManagerBase {
         try {
             file = new File(checkExternalDir(), "appuid.txt");
             FileInputStream fin = new FileInputStream(file);
-            // The buffer is sized from the file length cast to int. The bytes are decoded with the
-            // platform default charset, the same one writeAppUidToExternal encodes with.
-            byte fileContent[] = new byte[(int)file.length()];
-            fin.read(fileContent);
-            fin.close();
-            res = new String(fileContent);
+            try {
+                // The buffer is sized from the file length cast to int. The bytes are decoded with the
+                // platform default charset, the same one writeAppUidToExternal encodes with.
+                byte fileContent[] = new byte[(int)file.length()];
+                fin.read(fileContent);
+                res = new String(fileContent);
+            } finally {
+                fin.close();
+            }
         } catch (IOException e) {
         }
         return res;
@@ -226,8 +229,11 @@ public class URLManagerBase {
         try {
             file = new File(checkExternalDir(), "appuid.txt");
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(MainBase.APP_UID.getBytes());
-            fos.close();
+            try {
+                fos.write(MainBase.APP_UID.getBytes());
+            } finally {
+                fos.close();
+            }
             res = true;
         } catch (IOException e) {
             Log.w(LOG_TAG, "cannot write to file: ", e);
@@ -245,8 +251,11 @@ public class URLManagerBase {
         try {
             file = new File(fname);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(value.getBytes());
-            fos.close();
+            try {
+                fos.write(value.getBytes());
+            } finally {
+                fos.close();
+            }
             res = true;
         } catch (IOException e) {
             Log.w(LOG_TAG, "cannot write to file: ", e);
