@@ -316,7 +316,6 @@ public class DatabaseManagerBase {
                         new Callable<Void>() {
                             public Void call() throws Exception {
                                 for (int i = 0; i < size; i++) {
-                                    daoStory.createOrUpdate(stories.get(i));
                                     
                                     StoryMain story = stories.get(i);
                                     QueryBuilder<StoryMain, Long> builder = daoStory.queryBuilder();
@@ -1059,7 +1058,7 @@ public class DatabaseManagerBase {
      */
     public void deleteVideos() throws SQLException {
         Dao<VideoBean, Long> dao = 
-                outerHelperDB.getDaoFor(VideoBean.class);
+                innerHelperDB.getDaoFor(VideoBean.class);
         DeleteBuilder<VideoBean, Long> deleteBuilder = dao.deleteBuilder();
         deleteBuilder.where().le("date", System.currentTimeMillis()
                 - DBBase.DELETE_CACHE_TIME_MS);
