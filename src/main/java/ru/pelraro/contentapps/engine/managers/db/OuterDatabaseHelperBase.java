@@ -64,7 +64,10 @@ public class OuterDatabaseHelperBase extends OrmLiteSqliteOpenHelper {
 	 */
 	public<T> Dao<T, Long> getDaoFor(Class<T> clazz)
 			throws SQLException {
-		Dao<T, Long> dao = (Dao<T, Long>) this.daos.get(clazz);
+		Dao<T, Long> dao;
+		synchronized(this.daos){
+			dao = (Dao<T, Long>) this.daos.get(clazz);
+		}
 		if(dao == null){
 			synchronized(this.daos){
 				dao = (Dao<T, Long>) this.daos.get(clazz);
