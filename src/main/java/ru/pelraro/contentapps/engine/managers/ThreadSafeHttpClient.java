@@ -24,7 +24,7 @@ import org.apache.http.protocol.HttpContext;
 /**
  * One DefaultHttpClient shared by all threads, over a thread-safe connection pool for http (80)
  * and https (443). Its cookie store is shared too; HttpUtils.clearAllCookies empties it. Callers
- * set the timeouts they need on getClient().getParams() before each request.
+ * set the timeouts they need on each request's own params.
  */
 public enum ThreadSafeHttpClient {
 

@@ -32,6 +32,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -81,13 +82,13 @@ public final class HttpUtils {
     public synchronized static boolean clearData(
             AsyncTask<? extends Object, ? extends Object, ? extends Object> th) {
         try {
-            int pos = 0;
-            for (DataEntry de : arEntries) {
+            Iterator<DataEntry> it = arEntries.iterator();
+            while (it.hasNext()) {
+                DataEntry de = it.next();
                 if (de.thread == th) {
-                    arEntries.remove(pos);
+                    it.remove();
                     clr(de);
                 }
-                pos++;
             }
         } catch (Throwable e) {
         }
@@ -150,7 +151,7 @@ public final class HttpUtils {
 
         HttpClient httpClient = ThreadSafeHttpClient.INSTANCE.getClient();
 
-        HttpParams httpParameters = httpClient.getParams();
+        HttpParams httpParameters = new BasicHttpParams();
 
         /**
          * Set the timeout in milliseconds until a connection is established.
@@ -166,8 +167,8 @@ public final class HttpUtils {
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
         // Rebuilds the query as a map: a repeated key keeps each of its pairs, and geo_id and device
-        // always override values from the URL. Every pair must be key=value with a non-empty
-        // value, since "a=" splits into one element. Pair order after rebuilding follows the
+        // always override values from the URL. A pair without "=" gets an empty value, and a value
+        // keeps any further "=". Pair order after rebuilding follows the
         // HashMap, not the original URL.
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         String url1;
@@ -176,9 +177,10 @@ public final class HttpUtils {
             String postSegment = url.substring(url.indexOf("?") + 1);
             String[] keyValues = postSegment.split("&");
             for (int i = 0; i < keyValues.length; i++) {
-                String[] keyValue = keyValues[i].split("=");
+                String[] keyValue = keyValues[i].split("=", 2);
                 String previous = paramsMap.get(keyValue[0]);
-                paramsMap.put(keyValue[0], previous == null ? keyValue[1] : previous + "&" + keyValues[i]);
+                String value = keyValue.length > 1 ? keyValue[1] : "";
+                paramsMap.put(keyValue[0], previous == null ? value : previous + "&" + keyValues[i]);
             }
         } else {
             url1 = url + "?";
@@ -199,6 +201,7 @@ public final class HttpUtils {
 
         // Always a POST, even when there is no body.
         HttpPost httpPost = new HttpPost(url);
+        httpPost.setParams(httpParameters);
         String s;
         String enc = HTTP.UTF_8;
         if (th != null && th.isCancelled())
@@ -227,6 +230,9 @@ public final class HttpUtils {
             if (httpEntity1 == null)
                 throw new Error(Error.Type.HTTP_LOAD, null);
             int status = response1.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK) {
+                consumeQuietly(httpEntity1);
+            }
             // 502 to 505 are reported as connection errors. Any other non-200 status is a load
             // error.
             if (status >= 502 && status <= 505) {
@@ -335,6 +341,14 @@ public final class HttpUtils {
         return url;
     }
 
+    private static void consumeQuietly(HttpEntity entity) {
+        try {
+            entity.consumeContent();
+        } catch (Exception e) {
+            //Eat it
+        }
+    }
+
     /**
      * GET with 20 s timeouts. With withAuth it returns the first Set-Cookie header value, or "" if
      * there is none, without reading the body.
@@ -345,7 +359,7 @@ public final class HttpUtils {
         String enc = HTTP.UTF_8;
 
         HttpClient httpClient = ThreadSafeHttpClient.INSTANCE.getClient();
-        HttpParams httpParameters = httpClient.getParams();
+        HttpParams httpParameters = new BasicHttpParams();
         /**
          * Set the timeout in milliseconds until a connection is established.
          */
@@ -357,6 +371,7 @@ public final class HttpUtils {
         int timeoutSocket = 20000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
         HttpGet httpPost = new HttpGet(url);
+        httpPost.setParams(httpParameters);
         if (th != null && th.isCancelled())
             return "";
         InputStream stream = null;
@@ -372,6 +387,9 @@ public final class HttpUtils {
             if (httpEntity1 == null)
                 throw new Error(Error.Type.HTTP_LOAD, null);
             int status = response1.getStatusLine().getStatusCode();
+            if (status != HttpStatus.SC_OK) {
+                consumeQuietly(httpEntity1);
+            }
             if (status >= 502 && status <= 505) {
                 throw new Error(Error.Type.HTTP_CONNECT, null);
             } else if (status != HttpStatus.SC_OK) {
@@ -383,6 +401,7 @@ public final class HttpUtils {
                     cookie = response1.getFirstHeader("Set-Cookie").getValue();
                 }catch(Exception e){
                 }
+                consumeQuietly(httpEntity1);
                 return cookie;
             }
 
@@ -428,7 +447,7 @@ public final class HttpUtils {
 
                 s = sb.toString();
             } catch (RuntimeException e) {
-                throw new RuntimeException(url);
+                throw new RuntimeException(url, e);
             } catch (Exception e) {
                 throw new Error(Error.Type.HTTP_LOAD, e);
             }
@@ -533,25 +552,23 @@ public final class HttpUtils {
             while ((rd = in.read(buf)) != -1) {
                 out.write(buf, 0, rd);
             }
-            // True only after the whole stream has been copied. A later failure while closing does
-            // not change it.
+            out.close();
+            // True only after the whole stream has been copied and the output closed.
             res = true;
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(in);
             try {
                 if (out != null) {
                     out.close();
                 }
-                if (in != null) {
-                    in.close();
-                }
-                // Removes the partial file after a failed download.
-                if (!res) {
-                    file.delete();
-                }
             } catch (Throwable e) {
                 e.printStackTrace();
+            }
+            // Removes the partial file after a failed download.
+            if (!res) {
+                file.delete();
             }
         }
         return res;
