@@ -55,9 +55,9 @@ public class GalleryDialog_old extends RelativeLayout implements View.OnClickLis
 				n = from + r.nextInt(nMax);
 				okToAdd = true;
 	
-				// Избегаем дублирующихся результатов - только если значений в диапазоне больше, чем генерируемых значений
-				// Например, планируется 100 чисел из 0-100, то дубли вполне разумны!
-				if (nMax > count)
+				// Избегаем дублирующихся результатов - только если значений в диапазоне не меньше, чем генерируемых значений
+				// Например, планируется 100 чисел из 0-50, то дубли вполне разумны!
+				if (nMax >= count)
 				{
 					for(int i=0; i<nc; i++)
 						if (ar[i] == n)
@@ -126,12 +126,14 @@ public class GalleryDialog_old extends RelativeLayout implements View.OnClickLis
 	public boolean setGalleries()
 	{
 		boolean ret = false;
+		AndroidCompiledStatement cs = null;
+		Cursor c = null;
 		try
 		{
 			ArrayList<GalleriesBloc> galleryBeans = new ArrayList<GalleriesBloc>();
 			PreparedQuery<MainPageNews> p = DatabaseManager.getInstance().getMainPageNewsDao().queryBuilder().orderBy("priority", true).prepare();
-			AndroidCompiledStatement cs = (AndroidCompiledStatement) p.compile(DatabaseManager.getInstance().getDBConnection(), StatementBuilder.StatementType.SELECT); 
-			Cursor c = cs.getCursor();
+			cs = (AndroidCompiledStatement) p.compile(DatabaseManager.getInstance().getDBConnection(), StatementBuilder.StatementType.SELECT); 
+			c = cs.getCursor();
 			
 
 			int cnt = c.getCount();
@@ -172,6 +174,13 @@ public class GalleryDialog_old extends RelativeLayout implements View.OnClickLis
 		}
 		catch(Throwable t) 
 		{ 
+		}
+		finally
+		{
+			if (c != null)
+				c.close();
+			if (cs != null)
+				try { cs.close(); } catch (Throwable t) { }
 		}
     	return ret;
 	}
