@@ -245,12 +245,12 @@ public class SharingMM implements LoginPage.OnSuccesLogin
 	}
 
 	/**
-	 * Returns false without showing the menu when the context is not a FragmentActivity, unless
+	 * Returns false without showing the menu when the context is not a FragmentActivity, or when
 	 * m_type is UNDEF and xtra is null.
 	 */
 	public boolean showShareMenu(final ChooserDialog.OnDialogResultListener listener, String xtra)
 	{
-		if( !(m_context instanceof FragmentActivity) && !(m_type == SHARE_TYPE_UNDEF && xtra == null))
+		if( !(m_context instanceof FragmentActivity) || (m_type == SHARE_TYPE_UNDEF && xtra == null))
 			return false;
 
 		// UNDEF: one slot for xtra. Otherwise four fixed entries, plus xtra as a fifth when given.
@@ -322,7 +322,7 @@ public class SharingMM implements LoginPage.OnSuccesLogin
 
 			case SHARE_TYPE_MAIL:
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("text/message");
+				emailIntent.setType("text/html");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sharingTitle);
 				// Title and message are inserted as HTML, so any markup in them is rendered.
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<h4>Новости@Mail.Ru: " + sharingTitle + "</h4><br>" + sharingMsg + "<p>Читать полностью: " + sharingUrl + "</p>" + "<p>Отправлено из приложения Sport@Mail.Ru для Android: https://play.google.com/store/apps/details?id=" + m_context.getPackageName() + "</p>"));
