@@ -108,7 +108,7 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 					}
 				}
 				catch(Throwable e) {
-					obs.m_param1 = e.getStackTrace().toString();
+					obs.m_param1 = e.toString();
 					e.printStackTrace();
 				}
 			}
@@ -268,6 +268,8 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 	 */
 	public void setCountry(CityEntry ce) {
 		if(ce != null) {
+			filterStart = -1;
+			filterEnd = -1;
 			int pos = 0;
 			for(CityEntry e : arCity) {
 				if(e.isCountry()) {
@@ -282,6 +284,9 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 					}
 				}
 				pos++;
+			}
+			if(filterStart > -1 && filterEnd < 0) {
+				filterEnd = pos;
 			}
 			notifyDataSetChanged();
 		}
@@ -306,12 +311,13 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 
 	private boolean saveToFile() {
 		boolean ret = false;
+		DataOutputStream os = null;
 		try {
 			File f = new File(m_c.getCacheDir(), LISTFILE);
 			f.delete();
 			// Format: entry count, then one writeUTF string per entry, which loadFromFile reads in
 			// the same order.
-			DataOutputStream os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f), 8 * 1024));
+			os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f), 8 * 1024));
 			os.writeInt(arCity.size());
 			for(CityEntry ce : arCity) {
 				os.writeUTF(ce.toString());
@@ -320,6 +326,9 @@ public class CityDataAdapter extends FilterableBaseAdapter implements DataFields
 			ret = true;
 		}
 		catch(Throwable e) {}
+		finally {
+			try { if(os != null) os.close(); } catch(Throwable e) {}
+		}
 		return ret;
 	}
 	
