@@ -34,6 +34,7 @@ public class MainPageGalleryImage extends ImageView implements NewsBlocImgLoader
 	protected void onDetachedFromWindow() {
 		// Hands the image back to the loader whenever the view leaves the window.
 		NewsBlocImgLoader.INSTANCE.recycleWebImage(this);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
