@@ -67,12 +67,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (ni == null) { // error in parsing
 				return;
 			}
-			// Offsets run 1, 2, 3, 4, 0, so live ids run 2, 3, 4, 5, 1. Up to five live
+			// Offsets run 1, 2, 3, 4, 5, so live ids run 2, 3, 4, 5, 6. Up to five live
 			// notifications stay visible, and the sixth replaces the first.
 			if (ni.typeInt == NotificationItem.TYPE_LIVE) {
 				livePos++;
-				if (livePos >= 5) {
-					livePos = 0;
+				if (livePos > 5) {
+					livePos = 1;
 				}
 				ni.notificationId += livePos;
 			}
