@@ -24,8 +24,7 @@ public class FileUtils {
 					} 
 				} 
 			} 
-			file.delete(); 
-			return true; 
+			return file.delete(); 
 		} 
 		return file.delete(); 
 	} 	
