@@ -110,6 +110,8 @@ public class Medium4x1 extends AppWidgetBase
 			AppWidgetData.LoadImage li = (AppWidgetData.LoadImage) data;
 			onImageLoaded(cont, li.url, li.bmp);
 		    }
+		    else
+			switchNextNews(we.widgetId);
 		}
 	    }; 
 	    AppWidgetData.INSTANCE.loadImage(we.entry.bitmapUrl, il);
@@ -129,7 +131,7 @@ public class Medium4x1 extends AppWidgetBase
 	for (NewsEntry n : m_arNews)
 	{
 	    String imgUrl = n.bitmapUrl;
-	    if (imgUrl.equals(url))
+	    if (url.equals(imgUrl))
 	    {
 		ne = n;
 		ne.bitmap = bitmap;
@@ -314,6 +316,7 @@ public class Medium4x1 extends AppWidgetBase
 		{
 		    // Every widget is reset to the first news item, whatever its current position.
 		    we.entry = e;
+		    we.pos = 0;
 		    fullUpdateWidget(m_context, we);
 		}
 	    }
@@ -430,6 +433,7 @@ public class Medium4x1 extends AppWidgetBase
 	        c.close();
 	        return m_arNews.size() > 0;
 	    }
+	    c.close();
 	} catch (Throwable e) {
 	    if (c != null)
 		c.close();
