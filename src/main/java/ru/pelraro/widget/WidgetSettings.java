@@ -150,10 +150,11 @@ public class WidgetSettings
         ArrayList<NewsEntry> ar = new ArrayList<NewsEntry>();
 
         File f = this.getNewsFile();
+        DataInputStream dis = null;
 
         try
         {
-            DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
             data.m_lastUpdate = dis.readLong();
 
             // The layout is timestamp, version byte, entry count, entries, weather text, weather
@@ -183,6 +184,11 @@ public class WidgetSettings
         {
             Log.d(TAG, "error loading");
             e.printStackTrace();
+        }
+        finally
+        {
+            if(dis != null)
+                try { dis.close(); } catch (Throwable e2) { }
         }
 
         return result;
@@ -217,6 +223,11 @@ public class WidgetSettings
         {
             e.printStackTrace();
             result = false;
+        }
+        finally
+        {
+            if(dos != null)
+                try { dos.close(); } catch (Throwable e2) { }
         }
 
 		return result;
