@@ -691,7 +691,7 @@ public class Article extends BaseFragmentActivity implements FragmentsTabHost.On
 
 					case 3:
 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						emailIntent.setType("text/reachtext");
+						emailIntent.setType("text/html");
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mArticleBean.getTitle());
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<h4>Спорт@Mail.Ru: " + mArticleBean.getTitle() + "</h4><br>"
 								+ mArticleBean.getTextPreview()
