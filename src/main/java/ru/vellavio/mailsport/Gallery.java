@@ -131,7 +131,7 @@ public class Gallery extends BaseFragmentActivity implements OnPageChangeListene
             setByOrientation();
             if (savedInstanceState != null && savedInstanceState.containsKey(POSITION)) {
                 int pos = savedInstanceState.getInt(POSITION);
-                mPager.setCurrentItem(pos, false);
+                mPosition = pos;
             }
 
             initViews();
@@ -292,6 +292,7 @@ public class Gallery extends BaseFragmentActivity implements OnPageChangeListene
             bShowGalleryDialog = true;
             position = 0;
         }
+        mPosition = position;
 
         IAmPhoto foto = mFotos.get(position);
         String text = createCountText(position, mFotos.size());
@@ -702,7 +703,12 @@ public class Gallery extends BaseFragmentActivity implements OnPageChangeListene
                             file = new File(savepath);
                         }
                         // Always written as JPEG at quality 100, whatever the extension.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                         // The media scanner broadcast makes the new file visible to gallery apps.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri contentUri = Uri.fromFile(file);
