@@ -99,11 +99,14 @@ public class MatchPage extends BaseFragmentActivity implements RadioGroup.OnChec
 				topMenu.setCenterText(R.string.match_page_title_biathlon);
 
 
-		FragmentTransaction transaction;
-		transaction=getSupportFragmentManager().beginTransaction();
-		mainFragment= MatchFragment.newInstance(matchId, type);
-		transaction.add(R.id.match_fragment, mainFragment);
-		transaction.commit();
+		mainFragment=(MatchFragment)getSupportFragmentManager().findFragmentById(R.id.match_fragment);
+		if(mainFragment==null){
+			FragmentTransaction transaction;
+			transaction=getSupportFragmentManager().beginTransaction();
+			mainFragment= MatchFragment.newInstance(matchId, type);
+			transaction.add(R.id.match_fragment, mainFragment);
+			transaction.commit();
+		}
 
 		bottomSelector = (SegmentedRadioGroup) findViewById(R.id.bottomSelector);
 
