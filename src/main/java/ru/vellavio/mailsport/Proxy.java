@@ -160,7 +160,7 @@ public abstract class Proxy<T extends IAmPhoto> extends BaseFragmentActivity imp
 				}
 			}
 			
-			return true;
+			return mResult!=null;
 		}
 		
 		@Override
