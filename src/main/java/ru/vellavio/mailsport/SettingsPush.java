@@ -42,8 +42,8 @@ public class SettingsPush extends Activity {
 		
 		ListView list = (ListView)findViewById(R.id.list);
 		adapter = new SettingsPushAdapter(this);
-		// The list starts empty until RubricLoader delivers its result.
-		adapter.setObjects(null);
+		// The list shows restored rubrics, or starts empty until RubricLoader delivers its result.
+		adapter.setObjects(rubrics);
 		list.setAdapter(adapter);
 		
 		findViewById(R.id.selectAll).setOnClickListener(new View.OnClickListener() {
