@@ -359,7 +359,7 @@ public class SettingsSelectCity extends BaseFragmentActivity implements Buffered
 					boolean hasState = adapter.hasState(0);
 					if(hasState)
 					{
-						updatePage(adapter.getCountryId(0), isCountry);
+						updatePage(adapter.getCountryId(0), true);
 					}
 					else
 					{
