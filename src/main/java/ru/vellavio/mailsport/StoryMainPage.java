@@ -37,7 +37,9 @@ public class StoryMainPage extends BaseFragmentActivity {
 
 		Fragment nf = StoryMainPageFragment.newInstance(storyId);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment, nf).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment, nf).commit();
+		}
 
 	}
 	
