@@ -66,6 +66,11 @@ public class WriteComment extends BaseFragmentActivity implements BufferedHandle
 
 		handler = new BufferedHandler();
 
+		if (savedInstanceState != null) {
+			needAuth = savedInstanceState.getBoolean("needAuth");
+			sendToAuthOnFirstEnter = savedInstanceState.getBoolean("sendToAuthOnFirstEnter");
+		}
+
 		initWidgets();
 
 		if ((savedInstanceState != null) && (savedInstanceState.containsKey(PARENT_COMMENT)))
@@ -183,6 +188,8 @@ public class WriteComment extends BaseFragmentActivity implements BufferedHandle
 		// An articleId of 0 is not saved, so after recreation it counts as absent.
 		if (articleId != 0) 
 			outState.putLong(ARTICLE_ID, articleId);
+		outState.putBoolean("needAuth", needAuth);
+		outState.putBoolean("sendToAuthOnFirstEnter", sendToAuthOnFirstEnter);
 	}
 
 
