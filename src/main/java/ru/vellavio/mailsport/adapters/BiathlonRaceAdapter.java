@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -64,8 +65,11 @@ public class BiathlonRaceAdapter extends OptimizedBaseAdapter {
 
 	@Override
 	public long getItemId(int position) {		
-		// Valid only for race rows (position < data.size()). The indicator row has no entry in
+		// Race rows (position < data.size()) return the race id. The indicator row has no entry in
 		// data.
+		if (data == null || position >= data.size()) {
+			return AdapterView.INVALID_ROW_ID;
+		}
 		return data.get(position).getId();
 	}
 	

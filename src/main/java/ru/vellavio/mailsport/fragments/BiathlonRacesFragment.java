@@ -92,6 +92,7 @@ public class BiathlonRacesFragment extends PullToRefreshBaseFragment {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long agendaId) {
+				if (agendaId == AdapterView.INVALID_ROW_ID) return;
 				Intent intent = new Intent(getActivity().getApplicationContext(), MatchPage.class);
 				intent.putExtra("matchId", agendaId );
 				intent.putExtra("sportType", RubricSport.Type.BIATHLON);
