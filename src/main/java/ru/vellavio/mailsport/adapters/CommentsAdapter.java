@@ -158,9 +158,8 @@ public class CommentsAdapter extends OptimizedBaseAdapter {
 			ContentValues row = getRow(cursor, getCursorPosition(position));
 			holder.name.setText(row.getAsString("author"));
 			String parentAuthor = row.getAsString("parentauthor");
-			// Only an exact empty string counts as "not a reply". A null value is treated as a
-			// parent author.
-			boolean hasParentAuthor = !"".equals(parentAuthor);
+			// A null value or an empty string counts as "not a reply".
+			boolean hasParentAuthor = parentAuthor != null && !"".equals(parentAuthor);
 			if (hasParentAuthor) {
 				holder.answer.setText("В ответ на комментарий " + parentAuthor);
 			} else {
