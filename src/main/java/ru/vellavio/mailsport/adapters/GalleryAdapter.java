@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -128,6 +129,7 @@ public class GalleryAdapter extends GesturePagerAdapter {
             position = position >= mImages.size() ? 0 : position;
             m_loadManager.onSetCurrentItem(position, object);
         } catch (Throwable e) {
+            Log.e("GalleryAdapter", "setPrimaryItem failed for position " + position, e);
         }
     };
 }
