@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class InfographicsListAdapter extends OptimizedBaseAdapter {
             queryBuilder.orderBy("pubdate", false);
             query = queryBuilder.prepare();
         } catch (final Exception e) {
+            Log.e("InfographicsListAdapter", "Failed to prepare infographics query", e);
         }
         // This runs even when preparing failed, which leaves the count at 0.
         refreshCursor();
