@@ -84,26 +84,27 @@ public class LoginAutocompliteAdapter extends BaseAdapter implements Filterable 
         Filter myFiltre = new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                logins = (ArrayList<String>) results.values;
                 notifyDataSetChanged();
             }
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // The shared logins list is rebuilt in place, and results.values points at that
-                // same list. publishResults only notifies the adapter.
-                logins.clear();
+                // A new list is built here, and publishResults swaps it into the adapter on the
+                // UI thread before notifying.
+                ArrayList<String> filtered = new ArrayList<String>();
                 Iterator<String> iter = data.keys();
                 String login;
                 while (iter.hasNext()) {
                     login = iter.next();
                     // This is a case-sensitive prefix match. An empty constraint keeps every key.
                     if (login.startsWith(constraint.toString())) {
-                        logins.add(login);
+                        filtered.add(login);
                     }
                 }
-                filterResults.count = logins.size();
-                filterResults.values = logins;
+                filterResults.count = filtered.size();
+                filterResults.values = filtered;
                 return filterResults;
             }
         };
