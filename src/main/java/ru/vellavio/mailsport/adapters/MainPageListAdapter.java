@@ -186,6 +186,7 @@ public class MainPageListAdapter extends OptimizedBaseAdapter {
 //			определили запрос к курсору бд, который отдает отсортированные по возрастанию priority данные
             this.query = DatabaseManager.getInstanceDatabaseManager().getMainPageNewsDao().queryBuilder().orderBy("priority", true).prepare();
         } catch (Exception e) {
+            Log.e(TAG, "Cannot prepare main page query", e);
         }
 
 //		принудительное обновление, сразу с заполнением галереи
@@ -243,6 +244,10 @@ public class MainPageListAdapter extends OptimizedBaseAdapter {
 
                 mainPageGalleryAdapter.notifyDataSetChanged();
                 dots.initDots(beans.size(), 0);
+            } else {
+                galleriesCount = 0;
+                mainPageGalleryAdapter.setObjects(null);
+                dots.initDots(0, 0);
             }
         } catch (Exception e) {
 //			ошибка
@@ -290,8 +295,8 @@ public class MainPageListAdapter extends OptimizedBaseAdapter {
         long id = 0;
 
         int type = getViewType(position);
-        // Gallery (6), informer (17) and default-section (0) rows report id 0.
-        if (type != 0 && type != 17 && type != 6) {
+        // Gallery (6), informer (17), default-section (0) and fake (14, 40) rows report id 0.
+        if (type != 0 && type != 17 && type != 6 && type != 14 && type != 40) {
             try {
                 id = getRow(cursor, (position)).getAsLong("newsid");
             } catch (CursorIndexOutOfBoundsException e) {
@@ -410,6 +415,10 @@ public class MainPageListAdapter extends OptimizedBaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         View ret = view;
 
+        // The cursor is reopened here if it is null or closed, for example after close().
+        if (cursor == null || cursor.isClosed()) {
+            refreshCursor();
+        }
         int type = getViewType(position);
 		
 		/*-------------GALLERY WITH NEWS------------*/
@@ -442,10 +451,6 @@ public class MainPageListAdapter extends OptimizedBaseAdapter {
                     ret.setTag(holder);
                 }
 
-                // The cursor is reopened here if it is null or closed, for example after close().
-                if (cursor == null || cursor.isClosed()) {
-                    refreshCursor();
-                }
                 ContentValues row = getRow(cursor, position);
 
                 //заголовок будет всегда
