@@ -71,6 +71,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             this.rubrics = Collections.emptyList();
         else
             this.rubrics = rubrics;
+        if (visiblePostion >= this.rubrics.size())
+            visiblePostion = Math.max(0, this.rubrics.size() - 1);
         notifyDataSetChanged();
     }
 
@@ -206,8 +208,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 return Strings.LIVE_INDICATOR_TITLES[position];
             case GALLERIES:
             case STORY:
+                if (position + galleriesDelta >= rubrics.size())
+                    return null;
                 return rubrics.get(position + galleriesDelta).getName();
             default:
+                if (position >= rubrics.size())
+                    return null;
                 return rubrics.get(position).getName();
         }
     }
