@@ -128,6 +128,7 @@ public class MatchBiathlonAdapter extends AbstractMatchAdapter {
         View result = getInflater().inflate(R.layout.match_biathlon_fragment, viewGroup, false);
         result.setLayoutParams(itemParams);
         initWidgets(result);
+        setWidgets();
         return result;
     }
 
@@ -166,7 +167,7 @@ public class MatchBiathlonAdapter extends AbstractMatchAdapter {
 
     @Override
     public void onDestroy() {
-        if (currentAdapterIndex == 0) {
+        if (liveAdapter != null) {
             liveAdapter.onDestroy();
         }
     }
