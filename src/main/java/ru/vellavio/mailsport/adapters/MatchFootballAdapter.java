@@ -166,6 +166,8 @@ public class MatchFootballAdapter extends AbstractMatchAdapter implements View.O
         View root = getInflater().inflate(R.layout.match_football_hockey_fragment, parent, false);
         root.setLayoutParams(itemParams);
         initWidgets(root);
+        teamImageSetted = false;
+        setWidgets();
         return root;
     }
 
@@ -199,9 +201,9 @@ public class MatchFootballAdapter extends AbstractMatchAdapter implements View.O
             if (title != null) {
                 title.setText(data.getTitle());
             }
-            // Logos load only once per page. onRotate and onDestroy clear the flag so they load
-            // again.
-            if (!teamImageSetted) {
+            // Logos load only once per page. getView, onRotate and onDestroy clear the flag so they
+            // load again.
+            if (!teamImageSetted && team1logo != null) {
                 teamImageSetted = true;
                 String imgUrl = teamsInfo.get(0).getImage();
                 NewsBlocImgLoader.displayImageIfNeed(imgUrl, team1logo, 0);
@@ -238,9 +240,11 @@ public class MatchFootballAdapter extends AbstractMatchAdapter implements View.O
 
     public void onDestroy() {
         teamImageSetted = false;
-        team1logo.resetImage();
-        team2logo.resetImage();
-        if (currentAdapterIndex == 0) {
+        if (team1logo != null) {
+            team1logo.resetImage();
+            team2logo.resetImage();
+        }
+        if (currentAdapterIndex == 0 && liveAdapter != null) {
             liveAdapter.onDestroy();
         } else if (currentAdapterIndex == 1)
             playersAdapter.onDestroy();
