@@ -108,9 +108,11 @@ public class MatchHockeyAdapter extends AbstractMatchAdapter implements OnClickL
 		// Clearing the flag lets logos load again with the next data. Only the adapter currently
 		// shown in the bottom list is destroyed.
 		teamImageSetted = false;
-		team1logo.resetImage();
-		team2logo.resetImage();
-		if (currentAdapterIndex == 0) {
+		if (team1logo != null) {
+			team1logo.resetImage();
+			team2logo.resetImage();
+		}
+		if (currentAdapterIndex == 0 && liveAdapter != null) {
 			liveAdapter.onDestroy();
 		} else if (currentAdapterIndex == 1) {
 			statisticsAdapter.onDestroy();
@@ -176,6 +178,7 @@ public class MatchHockeyAdapter extends AbstractMatchAdapter implements OnClickL
 				R.layout.match_football_hockey_fragment, parent, false);
 		view.setLayoutParams(itemParams);
 		initWidgets(view);
+		setWidgets();
 		return view;
 	}
 
@@ -188,6 +191,7 @@ public class MatchHockeyAdapter extends AbstractMatchAdapter implements OnClickL
 		title = (TextView) v.findViewById(R.id.title);
 		team1logo = (SquareImage) v.findViewById(R.id.team1logo);
 		team2logo = (SquareImage) v.findViewById(R.id.team2logo);
+		teamImageSetted = false;
 		score = (TextView) v.findViewById(R.id.score);
 		firstTimeScore = (TextView) v.findViewById(R.id.first_time_score);
 		firstTimeScoreMini = (TextView) v.findViewById(R.id.first_time_score_mini);
@@ -216,7 +220,7 @@ public class MatchHockeyAdapter extends AbstractMatchAdapter implements OnClickL
 			}
 			
 			title.setText(data.getTitle());
-			// Logos load once until onRotate or onDestroy reset the flag. teamsInfo must hold at
+			// Logos load once per inflated row, or again after onRotate or onDestroy reset the flag. teamsInfo must hold at
 			// least two teams, with entry 0 as team 1.
 			if (!teamImageSetted) {
 				teamImageSetted = true;
