@@ -60,8 +60,8 @@ public class MatchHockeyStatisticsAdapter extends OptimizedBaseAdapter {
 	 * entries, each with a non-null coach map.
 	 */
 	public void setObjects(MatchHockey data) {
-		this.data = data;
 		if (data != null) {
+			this.data = data;
 			team1coaches = data.getTeamsInfo().get(0).getCoaches();
 			team2coaches = data.getTeamsInfo().get(1).getCoaches();
 
@@ -222,12 +222,14 @@ public class MatchHockeyStatisticsAdapter extends OptimizedBaseAdapter {
 					if (event.getTeam() == 1) {
 						holder.team1playerName.setText(event.getText());
 						String imgUrl = event.getImage();
+						holder.img1.setVisibility(View.VISIBLE);
 						NewsBlocImgLoader.displayImageIfNeed(imgUrl, holder.img1, 0);
 						holder.team2playerName.setText("");
 						holder.img2.setVisibility(View.INVISIBLE);
 					} else {
 						holder.team2playerName.setText(event.getText());
 						String imgUrl = event.getImage();
+						holder.img2.setVisibility(View.VISIBLE);
 						NewsBlocImgLoader.displayImageIfNeed(imgUrl, holder.img2, 0);
 						holder.team1playerName.setText("");
 						holder.img1.setVisibility(View.INVISIBLE);
@@ -246,12 +248,14 @@ public class MatchHockeyStatisticsAdapter extends OptimizedBaseAdapter {
 						if (goal.getTeam() == 1) {
 							holder.team1playerName.setText(goal.getText());
 							String imgUrl = goal.getImage();
+							holder.img1.setVisibility(View.VISIBLE);
 							NewsBlocImgLoader.displayImageIfNeed(imgUrl, holder.img1, 0);
 							holder.team2playerName.setText("");
 							holder.img2.setVisibility(View.INVISIBLE);
 						} else {
 							holder.team2playerName.setText(goal.getText());
 							String imgUrl = goal.getImage();
+							holder.img2.setVisibility(View.VISIBLE);
 							NewsBlocImgLoader.displayImageIfNeed(imgUrl, holder.img2, 0);
 							holder.team1playerName.setText("");
 							holder.img1.setVisibility(View.INVISIBLE);
