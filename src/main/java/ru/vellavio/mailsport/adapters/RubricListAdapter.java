@@ -94,6 +94,8 @@ public class RubricListAdapter extends OptimizedBaseAdapter {
 	 * swallowed, and refreshCursors then counts zero for any query still null.
 	 */
 	public void initCursors() {
+		queryMain = null;
+		queryLatest = null;
 		try {
 			Dao<NewsMain, Long> dao = DatabaseManager.getInstanceDatabaseManager().getNewsMainDao();
 
