@@ -154,6 +154,8 @@ public class SettingsPushAdapter extends OptimizedBaseAdapter implements Compoun
             SettingsItem item = (SettingsItem) convertView;
             item.setLayoutParams(itemParams);
             item.setTitle(R.string.settingsPush_news);
+            item.setOnClickListener(null);
+            item.setClickable(false);
             item.setLeftPadding(false);
             item.setHasCheckbox(true);
             item.setCheckBoxEnabled(true);
@@ -180,6 +182,8 @@ public class SettingsPushAdapter extends OptimizedBaseAdapter implements Compoun
                 item.setLeftPadding(true);
             }
             item.setTitle(rubric.getName());
+            item.setOnClickListener(null);
+            item.setClickable(false);
             item.setCheckBoxEnabled(true);
             item.setHasCheckbox(true);
 
