@@ -183,7 +183,10 @@ public class BiathlonTotalScorePage extends Fragment implements BufferedHandler.
 		switch(msg.what) {
 			case FROM_LOADER: {
 				BiathlonOverall result = (BiathlonOverall)msg.obj;
-				setWidgets(result);
+				if(result == null)
+					showAlertDialog(NO_NETWORK);
+				else
+					setWidgets(result);
 				break;
 			}
 		}
@@ -288,15 +291,17 @@ public class BiathlonTotalScorePage extends Fragment implements BufferedHandler.
 	    			builder.append("?overall_id=").append(id);
 	    		
 				try {
-					// A failed download or parse leaves result null. It is still posted, and the
-					// list is cleared.
+					// A failed download or parse leaves result null. It is not cached, and it is
+					// posted so that an alert is shown.
 					String content = HttpUtils.getContent(builder.toString(), this, false );
 		    		result = JSONParser.getInstanceJSONParser().getBiathlonOverall(new JSONObject(content));
 				} catch (Exception e) {}
 				
-				try {
-					DatabaseManager.getInstanceDatabaseManager().addBiathlonOverall(result);
-				} catch (Exception e) {}
+				if(result != null) {
+					try {
+						DatabaseManager.getInstanceDatabaseManager().addBiathlonOverall(result);
+					} catch (Exception e) {}
+				}
 			}
 			
 			// Built here but sent only in safeOnPostExecute, and only if not cancelled.
