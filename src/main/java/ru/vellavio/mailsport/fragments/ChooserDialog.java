@@ -69,6 +69,7 @@ public class ChooserDialog extends DialogFragment implements AdapterView.OnItemC
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Null values are skipped so that saved state holds only what was set.
 		if(title != null)
 			outState.putString(TITLE_KEY, title);
