@@ -111,9 +111,8 @@ implements NetworkReachableChecker.OnNetworkReachableChangeListener {
 	@Override
 	public void onLastItemVisible() {
 		if (!NetworkReachableChecker.INSTANCE.isReachable()) {
-			// Going offline here stops paging until onRefresh clears doNotLoad. waitForLoad is not
-			// set on this path.
-			doNotLoad = true;
+			// Going offline here waits for the network, and a reconnect resumes paging.
+			waitForLoad = true;
 		} else {
 			if(!RefreshLoadHelpers.NEWS_TAG.isCaptured(tagId)){
 				if (!doNotLoad) {
@@ -142,8 +141,8 @@ implements NetworkReachableChecker.OnNetworkReachableChangeListener {
 	@Override
 	public void onNetworkReachableChange(boolean newState) {
 		if(newState){
-			// A reconnect resumes paging only after a load returned code 2, and only if the last
-			// item is still visible.
+			// A reconnect resumes paging only after a load returned code 2 or the last item was
+			// reached offline, and only if the last item is still visible.
 			if(this.waitForLoad){
 				this.waitForLoad = false;
 				if(isLastItemVisible()){
