@@ -3,6 +3,8 @@ package ru.vellavio.mailsport.loaders;
 import java.util.HashSet;
 import java.util.List;
 
+import android.util.Log;
+
 import ru.vellavio.mailsport.db.DatabaseManager;
 import ru.vellavio.mailsport.interfaces.IInformerItemBean;
 import ru.vellavio.mailsport.widgets.SportInformer;
@@ -17,6 +19,7 @@ public class InformerUpdaterFromDB extends SafeAsyncTask<Void, Void, Void>{
     private SportInformer informer;
     private List<IInformerItemBean> data;
     private HashSet<Long> unchecked;
+    private boolean loadFailed;
     
     public InformerUpdaterFromDB(SportInformer informer, HashSet<Long> unchecked) {
         super();
@@ -28,13 +31,16 @@ public class InformerUpdaterFromDB extends SafeAsyncTask<Void, Void, Void>{
     protected Void doInBackground(Void... params) {
         try {
             data = DatabaseManager.getInstanceDatabaseManager().getAllInformerBeanShuffled(unchecked);
-        } catch(Exception e) { }
+        } catch(Exception e) {
+            loadFailed = true;
+            Log.e("InformerUpdaterFromDB", "Failed to read informer items", e);
+        }
         return null;
     }
 
     @Override
     protected void safeOnPostExecute(Void result) {
-        if(!isCancelled()) {
+        if(!isCancelled() && !loadFailed) {
             informer.setData(data);
             informer.startRotate();
         }
