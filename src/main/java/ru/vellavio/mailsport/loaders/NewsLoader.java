@@ -300,8 +300,8 @@ public class NewsLoader extends SafeAsyncTask<Void, Long, Void> {
                 RefreshLoadHelpers.NEWS.releaseByLoader(rubricId, resultCode);
             }
             
-            // LIVE is released here only for the main page id.
-            if (rubricId == -1) {
+            // LIVE is released here for the main page id, or for my feed when refreshing.
+            if (rubricId == -1 || (rubricId == -2 && refresh)) {
                 RefreshLoadHelpers.LIVE.releaseByRefresher(0l, resultCode);
                 RefreshLoadHelpers.LIVE.releaseByRefresher(1l, resultCode);
                 RefreshLoadHelpers.LIVE.releaseByRefresher(2l, resultCode);
