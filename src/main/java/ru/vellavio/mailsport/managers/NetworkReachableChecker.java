@@ -44,11 +44,12 @@ public enum NetworkReachableChecker {
 	}
 
 	private static Object dummy = new Object();
-	private boolean lastState = true;
+	private volatile boolean lastState = true;
 	private NotifyHandler notifyHandler;
 	private Timer timer;
-	private Boolean hasTimerTask = false;
-	private boolean noConnectivityByReceiver;
+	private volatile Boolean hasTimerTask = false;
+	private volatile boolean noConnectivityByReceiver;
+	private final Object timerLock = new Object();
 	private BroadcastReceiver connReceiver;
 	private WeakHashMap<OnNetworkReachableChangeListener, Object> observers;
 	private HttpClient httpClient;
@@ -84,7 +85,7 @@ public enum NetworkReachableChecker {
 					// If polling is running, observers were already told "unreachable", so only
 					// stop the timer; otherwise report the loss now.
 					if (hasTimerTask) {
-						synchronized (hasTimerTask) {
+						synchronized (timerLock) {
 							if (hasTimerTask) {
 								timer.cancel();
 								timer.purge();
@@ -123,7 +124,7 @@ public enum NetworkReachableChecker {
 	 */
 	private void checkForSuccess() {
 		if (!noConnectivityByReceiver && !hasTimerTask) {
-			synchronized (hasTimerTask) {
+			synchronized (timerLock) {
 				if (!noConnectivityByReceiver && !hasTimerTask) {
 					hasTimerTask = true;
 					// A cancelled Timer cannot be rescheduled, so each polling run needs a new
@@ -198,6 +199,9 @@ public enum NetworkReachableChecker {
 				HttpGet httpGet = new HttpGet("http://reachability.example");
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int status = httpResponse.getStatusLine().getStatusCode();
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				// Only HTTP 200 counts as reachable. Any exception counts as a failure, and
 				// polling retries on the next tick.
 				result = status == HttpStatus.SC_OK;
@@ -207,12 +211,14 @@ public enum NetworkReachableChecker {
 
 			// Acts only on recovery. It stops polling and posts to the handler so observers get
 			// true on the init thread.
-			if (!lastState && result) {
-				lastState = result;
-				timer.cancel();
-				timer.purge();
-				hasTimerTask = false;
-				notifyHandler.sendEmptyMessage(0);
+			synchronized (timerLock) {
+				if (!lastState && result && hasTimerTask && !noConnectivityByReceiver) {
+					lastState = result;
+					timer.cancel();
+					timer.purge();
+					hasTimerTask = false;
+					notifyHandler.sendEmptyMessage(0);
+				}
 			}
 		}
 	}
