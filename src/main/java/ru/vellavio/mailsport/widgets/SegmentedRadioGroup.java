@@ -80,9 +80,11 @@ public class SegmentedRadioGroup extends RadioGroup {
 
 	private void changeButtonsImages() {
 
-		// The count includes hidden buttons, so it is always 4 after construction, and index 3
-		// gets the right-hand background.
-		final int count = super.getChildCount();
+		// Only buttons that are not GONE are counted. Visible buttons always come first, so the
+		// last visible one gets the right-hand background.
+		int count = 0;
+		while (count < super.getChildCount() && super.getChildAt(count).getVisibility() != View.GONE)
+			count++;
 		// Change background style programmatically
 		if (count > 1) {
 			super.getChildAt(0).setBackgroundResource(R.drawable.bottom_selector_left_btn);
