@@ -49,10 +49,12 @@ public class BiathlonRacesPage extends BaseFragmentActivity {
 	private void initWidgets(){
 		TopMenu topMenu = (TopMenu) findViewById(R.id.topmenu);
 		topMenu.setCenterText(name);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The fragment receives only the id. The name is shown solely in the top menu.
-		BiathlonRacesFragment biathlonRacesFragment = BiathlonRacesFragment.newInstance(id);
-		ft.add(R.id.fragment_container, biathlonRacesFragment);
-		ft.commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			// The fragment receives only the id. The name is shown solely in the top menu.
+			BiathlonRacesFragment biathlonRacesFragment = BiathlonRacesFragment.newInstance(id);
+			ft.add(R.id.fragment_container, biathlonRacesFragment);
+			ft.commit();
+		}
 	}
 }
