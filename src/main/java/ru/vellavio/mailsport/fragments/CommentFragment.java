@@ -203,9 +203,9 @@ public class CommentFragment extends PullToRefreshBaseFragment_old implements Vi
 
     @Override
     public void onLastItemVisible() {
-        // While offline, paging is switched off. Only onRefresh clears doNotLoad again.
+        // While offline, paging waits for the network, and a reconnect resumes it.
         if (!NetworkReachableChecker.INSTANCE.isReachable()) {
-            doNotLoad = true;
+            waitForLoad = true;
         } else {
             // стартуем загрузчик только, если не стоят флаги, что ничего не грузится и последняя порция комментариев не пришла
             if (!RefreshLoadHelpers.COMMENTS.isCaptured(FRAGMENT_ID) && !doNotLoad) {
@@ -317,8 +317,8 @@ public class CommentFragment extends PullToRefreshBaseFragment_old implements Vi
 
     @Override
     public void onNetworkReachableChange(boolean reachable) {
-        // Retries a page load that ended with result 2, but only if the user is still at the end
-        // of the list.
+        // Retries a page load that ended with result 2 or was reached offline, but only if the user
+        // is still at the end of the list.
         if (reachable && waitForLoad) {
             waitForLoad = false;
             if (isLastItemVisible()) {

@@ -85,9 +85,8 @@ public class InfographicsFragment extends PullToRefreshBaseFragment
     @Override
     public void onLastItemVisible() {
         if (!NetworkReachableChecker.INSTANCE.isReachable()) {
-            // Only onRefresh or a new onActivityCreated clears this, so paging stays off after an
-            // offline scroll until then.
-            doNotLoad = true;
+            // Paging waits for the network, and a reconnect resumes it.
+            waitForLoad = true;
         } else if (!RefreshLoadHelpers.INFOGR.isCaptured(FRAGMENT_ID) && !doNotLoad) {
             int bCount = adapter.getCount();
             // Empty list: load starting from the current time. Otherwise start from the adapter's
@@ -119,8 +118,8 @@ public class InfographicsFragment extends PullToRefreshBaseFragment
 
     @Override
     public void onNetworkReachableChange(boolean reachable) {
-        // Resumes only a load deferred by result 2, and only if the end of the list is still
-        // visible.
+        // Resumes a load deferred by result 2 or by an offline scroll, and only if the end of the
+        // list is still visible.
         if (reachable && waitForLoad) {
             waitForLoad = false;
             if (this.isLastItemVisible()) {

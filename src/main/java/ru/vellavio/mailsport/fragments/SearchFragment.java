@@ -165,9 +165,9 @@ public class SearchFragment extends PullToRefreshBaseFragment implements Network
 	@Override
 	public void onLastItemVisible()
 	{
-		// Offline, paging is blocked until the next onRefresh clears doNotLoad.
+		// Offline, paging waits for the network, and a reconnect resumes it.
 		if (!NetworkReachableChecker.INSTANCE.isReachable())
-			doNotLoad = true;
+			waitForLoad = true;
 		else
 		{
 			if (!RefreshLoadHelper.SEARCH.isCaptured(FRAGMENT_ID) && !doNotLoad && startSearch)

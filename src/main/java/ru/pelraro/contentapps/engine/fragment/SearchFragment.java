@@ -210,10 +210,9 @@ public class SearchFragment extends PullToRefreshBaseFragment implements
 	
 	@Override
 	public void onLastItemVisible() {
-		// Going offline turns paging off. Only onRefresh clears doNotLoad again, so regaining the
-		// network alone does not resume paging.
+		// Going offline waits for the network, and a reconnect resumes paging.
 		if (!NetworkReachableChecker.INSTANCE.isReachable()) {
-			doNotLoad = true;
+			waitForLoad = true;
 			return;
 		}
 		
