@@ -89,13 +89,14 @@ public class WebUtils {
 			while ((count = in.read(data)) != -1) {
 				out.write(data, 0, count);
 			}
+			out.close();
 			ok = true;
 		} 
 		catch (Throwable e) { e.printStackTrace(); }
 		finally {
+			try { if (in != null) in.close(); } catch (Throwable e) { }
 			try {
 				if (out != null) out.close();
-				if (in != null) in.close();
 				if (!ok) destFile.delete(); // cleanup
 			} 
 			catch (Throwable e) { e.printStackTrace(); }
