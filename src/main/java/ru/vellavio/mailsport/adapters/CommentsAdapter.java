@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class CommentsAdapter extends OptimizedBaseAdapter {
 		queryBuilder.orderBy("date", false);
 		query = queryBuilder.prepare();
 		} catch (Exception e) {
+			Log.e("CommentsAdapter", "Failed to prepare comments query", e);
 		}
 		refreshCursor();
 	}

@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class FavAdapter extends OptimizedBaseAdapter {
             // the count falls to 0.
             query = DatabaseManager.getInstanceDatabaseManager().getFavBlocDao().queryBuilder().orderBy("storedate", false).prepare();
         } catch (final Exception e) {
+            Log.e("FavAdapter", "Failed to prepare favourites query", e);
         }
         refreshCursor();
     }

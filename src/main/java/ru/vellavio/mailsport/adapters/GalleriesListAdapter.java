@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ public class GalleriesListAdapter extends OptimizedBaseAdapter {
             queryBuilder.orderBy("pubdate", false);
             query = queryBuilder.prepare();
         } catch (final Exception e) {
+            Log.e("GalleriesListAdapter", "Failed to prepare galleries query", e);
         }
         // This runs even when preparing failed, which leaves the count at 0.
         refreshCursor();

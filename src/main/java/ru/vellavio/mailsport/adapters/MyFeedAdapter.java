@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +103,7 @@ public class MyFeedAdapter extends OptimizedBaseAdapter {
 					maxCount);
 			query = builder.prepare();
 		} catch (Exception e) {
+			Log.e("MyFeedAdapter", "Failed to prepare my feed query", e);
 		}
 		refreshCursor();
 	}

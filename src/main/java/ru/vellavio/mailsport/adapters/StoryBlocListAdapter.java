@@ -3,6 +3,7 @@ package ru.vellavio.mailsport.adapters;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,7 +57,9 @@ public class StoryBlocListAdapter extends OptimizedBaseAdapter {
             queryBuilder.where().in("gr", subQueryBuilder);
             queryBuilder.orderBy("pubdate", false);
             query = queryBuilder.prepare();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Log.e("StoryBlocListAdapter", "Failed to prepare stories query", ex);
+        }
         refreshCursor();
     }
 
