@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -28,6 +29,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -73,12 +75,13 @@ public final class HttpUtils {
 		
 		HttpClient httpClient = ThreadSafeHttpClient.INSTANCE.getClient();
 
-		HttpParams httpParameters = httpClient.getParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		int timeoutConnection = 20000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		int timeoutSocket = 20000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpPost httpPost = new HttpPost(url);
+		httpPost.setParams(httpParameters);
 		InputStream is = null;
 		BufferedReader reader = null;
 		if (!(parentThread != null && parentThread.isCancelled())) {
@@ -114,6 +117,9 @@ public final class HttpUtils {
 					throw new Error(Error.Type.HTTP_LOAD, null);
 				}
 				int status = httpResponse.getStatusLine().getStatusCode();
+				if (status != 200) {
+					consumeQuietly(httpEntity);
+				}
 				if (status >= 502 && status <= 505) {
 					throw new Error(Error.Type.HTTP_CONNECT, null);
 				}
@@ -123,6 +129,7 @@ public final class HttpUtils {
 				}
 
 				if (returnCookie) {
+					consumeQuietly(httpEntity);
 
 					try {
 
@@ -166,7 +173,7 @@ public final class HttpUtils {
 						}
 						result = sb.toString();
 					} catch (RuntimeException e) {
-						throw new RuntimeException(url);
+						throw new RuntimeException(url, e);
 					} catch (Exception e) {
 						throw new Error(Error.Type.HTTP_LOAD, e);
 					}
@@ -194,13 +201,14 @@ public final class HttpUtils {
 		String result = null;
 		HttpClient httpClient = ThreadSafeHttpClient.INSTANCE.getClient();
 
-		HttpParams httpParameters = httpClient.getParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		int timeoutConnection = 20000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				timeoutConnection);
 		int timeoutSocket = 20000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		HttpGet httpPost = new HttpGet(url);
+		httpPost.setParams(httpParameters);
 		InputStream is = null;
 		BufferedReader reader = null;
 		if (!(parentThread != null && parentThread.isCancelled())) {
@@ -220,6 +228,9 @@ public final class HttpUtils {
 					throw new Error(Error.Type.HTTP_LOAD, null);
 				}
 				int status = httpResponse.getStatusLine().getStatusCode();
+				if (status != 200) {
+					consumeQuietly(httpEntity);
+				}
 				if (status >= 502 && status <= 505) {
 					throw new Error(Error.Type.HTTP_CONNECT, null);
 				}
@@ -229,6 +240,7 @@ public final class HttpUtils {
 				}
 
 				if (returnCookie) {
+					consumeQuietly(httpEntity);
 
 					try {
 
@@ -273,7 +285,7 @@ public final class HttpUtils {
 						}
 						result = sb.toString();
 					} catch (RuntimeException e) {
-						throw new RuntimeException(url);
+						throw new RuntimeException(url, e);
 					} catch (Exception e) {
 						throw new Error(Error.Type.HTTP_LOAD, e);
 					}
@@ -300,7 +312,7 @@ public final class HttpUtils {
 		HttpClient httpClient = ThreadSafeHttpClient.INSTANCE.getClient();
 
 		// Создаем параметры HTTP и задаем таймаут соединения
-		HttpParams httpParameters = httpClient.getParams();
+		HttpParams httpParameters = new BasicHttpParams();
 		final int WAIT_TIME = 40000;
 		int timeoutConnection = WAIT_TIME;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
@@ -319,6 +331,7 @@ public final class HttpUtils {
 		}
 
 		HttpPost httpPost = new HttpPost(url);
+		httpPost.setParams(httpParameters);
 		String encoding = HTTP.UTF_8;
 		String cookie = "";
 		if (!(parentThread != null && parentThread.isCancelled())) { // Если текущий поток не был прерван
@@ -356,6 +369,9 @@ public final class HttpUtils {
 				final int ERROR_RANGE_START = 502;
 				final int ERROR_RANGE_END = 505;
 				int status = httpResponse.getStatusLine().getStatusCode();
+				if (status != HttpURLConnection.HTTP_OK) {
+					consumeQuietly(httpEntity);
+				}
 				if (status >= ERROR_RANGE_START && status <= ERROR_RANGE_END) {
 					throw new Error(Error.Type.HTTP_CONNECT, null);
 				}
@@ -368,6 +384,7 @@ public final class HttpUtils {
 						Header header = httpResponse.getFirstHeader("Set-Cookie");
 						cookie = header.getValue();				
 					} catch (Exception e) {
+						consumeQuietly(httpEntity);
 						return new String();
 					}
 				}
@@ -429,13 +446,13 @@ public final class HttpUtils {
 
 	public synchronized static boolean clearData(AsyncTask<? extends Object, ? extends Object, ? extends Object> thread) {
 		try {
-			int pos = 0;
-			for (DataEntry de : arEntries) {
+			Iterator<DataEntry> it = arEntries.iterator();
+			while (it.hasNext()) {
+				DataEntry de = it.next();
 				if (de.thread == thread) {
-					arEntries.remove(pos);
+					it.remove();
 					clr(de);
 				}
-				pos++;
 			}
 		} catch (Throwable e) {
 		}
@@ -486,6 +503,13 @@ public final class HttpUtils {
 	public static void closeQuietly(BufferedReader in) {
 		try {
 			in.close();
+		} catch (Exception e) {
+		}
+	}
+
+	private static void consumeQuietly(HttpEntity entity) {
+		try {
+			entity.consumeContent();
 		} catch (Exception e) {
 		}
 	}
@@ -570,22 +594,21 @@ public final class HttpUtils {
 			while ((count = in.read(data)) != -1) {
 				os.write(data, 0, count);
 			}
+			os.close();
 			ok = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(in);
 			try {
 				if (os != null) {
 					os.close();
 				}
-				if (in != null) {
-					in.close();
-				}
-				if (!ok) {
-					f.delete();
-				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+			}
+			if (!ok) {
+				f.delete();
 			}
 		}
 		return ok;
