@@ -102,6 +102,14 @@ public final class AppDriver {
 		}
 	}
 
+	/** Recreates an activity started here, as a rotation does; returns the new one. */
+	public static Activity recreate(Activity activity) {
+		ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+		controller.recreate();
+		CONTROLLERS.put(controller.get(), controller);
+		return controller.get();
+	}
+
 	/** Brings back an activity started here that another one covered: it is paused and resumed. */
 	public static void resume(Activity activity) {
 		CONTROLLERS.get(activity).pause().resume();

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import ru.vellavio.mailsport.adapters.GalleriesListAdapter;
 import ru.vellavio.mailsport.adapters.GalleryAdapter;
 import ru.vellavio.mailsport.adapters.InfographicsListAdapter;
 import ru.vellavio.mailsport.adapters.MainPageListAdapter;
+import ru.vellavio.mailsport.loaders.NewsLoader;
 import ru.vellavio.mailsport.widgets.InnerViewPager;
 import ru.pelraro.mailnews.widgets.GalleryImageItem;
 import ru.pelraro.sport.R;
@@ -129,6 +132,21 @@ public class PhotoJobsTest extends JobTestSupport {
 
 		Gallery gallery = nextGallery();
 		assertEquals(Map.of("Финал Кубка", 301L, "Дерби", 302L, "Матч звёзд", 303L).get(title), Long.valueOf(gallery.mId));
+	}
+
+	/** A main page refreshed without galleries drops the carousel and keeps every news. */
+	@Test
+	public void aMainPageRefreshedWithoutGalleriesKeepsEveryNews() throws Exception {
+		Main main = openMain();
+		MainPageListAdapter adapter = (MainPageListAdapter) ((HeaderViewListAdapter) list(main, MainPageListAdapter.class).getAdapter()).getWrappedAdapter();
+		int rows = adapter.getCount();
+		Set<Long> ids = IntStream.range(0, rows).mapToObj(adapter::getItemId).collect(Collectors.toSet());
+		server.put("galleries", "[]");
+		new NewsLoader().execute();
+		assertTrue(AppDriver.waitUntil(() -> IntStream.range(0, adapter.getCount()).noneMatch(i -> adapter.getViewType(i) == 6), 10000));
+		// Only the carousel's row is gone.
+		assertEquals(rows - 1, adapter.getCount());
+		assertEquals(ids, IntStream.range(0, adapter.getCount()).mapToObj(adapter::getItemId).collect(Collectors.toSet()));
 	}
 
 	@Test

@@ -105,6 +105,16 @@ public class PushTest extends JobTestSupport {
 		assertTrue(PrefManager.getInstance().hasSubscribedMatch(50077));
 	}
 
+	/** Match pushes take ids of their own, so five of them leave a news push shown. */
+	@Test
+	public void fiveMatchPushesLeaveTheNewsPushShown() {
+		deliver("text", "Зенит взял Суперкубок", "id", "41", "rubric_title", "Футбол");
+		for (int i = 0; i < 5; i++) {
+			deliver("text", "Ротор ведёт 2:0", "event_id", "50077", "sport", "football");
+		}
+		assertEquals(6, notifications().size());
+	}
+
 	@Test
 	public void verifyNotificationOpensItsArticleThroughTheSplashWhenTheAppIsClosed() {
 		Main.active = false;

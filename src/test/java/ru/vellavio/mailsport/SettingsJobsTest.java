@@ -130,6 +130,10 @@ public class SettingsJobsTest extends JobTestSupport {
 		FragmentActivity settings = openSettings();
 		Activity push = open(settings, R.id.pushItem);
 		checkBox(row(push, "Хоккей")).performClick();
+		// Recreated, as on a rotation, the screen shows the rubrics again.
+		push = AppDriver.recreate(push);
+		AppDriver.waitUntil(() -> false, 500);
+		assertFalse(checkBox(row(push, "Хоккей")).isChecked());
 		AppDriver.back(push);
 
 		assertTrue(AppDriver.waitUntil(() -> server.dump().contains("\"user_rubrics\":[1,3]"), 10000));

@@ -3,6 +3,7 @@ package ru.vellavio.mailsport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -175,6 +176,11 @@ public class SportJobsTest extends JobTestSupport {
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(decor(races)).contains("Масс-старт 12,5 км"), 10000));
 		assertTrue(AppDriver.texts(decor(races)).contains("Анси"));
 		assertFalse(AppDriver.texts(decor(races)).contains("Спринт 10 км"));
+		// The list's trailing loading row opens nothing.
+		ListView raceList = races.findViewById(android.R.id.list);
+		int last = raceList.getCount() - 1;
+		raceList.performItemClick(null, last, raceList.getItemIdAtPosition(last));
+		assertNull(AppDriver.next(500));
 
 		sportPage(main, 3, 1);
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(page(main)).contains("Ула Нурдман"), 10000));

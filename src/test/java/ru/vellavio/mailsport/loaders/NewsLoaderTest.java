@@ -12,6 +12,9 @@ import ru.vellavio.mailsport.JobTestSupport;
 import ru.vellavio.mailsport.managers.RefreshLoadHelpers;
 import ru.pelraro.contentapps.engine.managers.NetworkReachableChecker;
 import ru.pelraro.contentapps.engine.managers.RefreshLoadHelper.OnRefreshLoadListener;
+import ru.pelraro.contentapps.engine.utils.Error;
+import ru.pelraro.contentapps.engine.utils.HttpUtils;
+import ru.vellavio.mailsport.utils.URLManager;
 import stubserver.AppDriver;
 import stubserver.ContentServer;
 
@@ -34,6 +37,22 @@ public class NewsLoaderTest extends JobTestSupport {
 		assertFalse(NetworkReachableChecker.INSTANCE.isReachable());
 		server = ContentServer.start(port, 0, RECORDS);
 		assertTrue(AppDriver.waitUntil(NetworkReachableChecker.INSTANCE::isReachable, 15000));
+	}
+
+	/** Replies other than 200 give their connection back, so the loads after them still get through. */
+	@Test
+	public void loadsGetThroughAfterRepliesOtherThan200() throws Exception {
+		startServer(RECORDS);
+		for (int i = 0; i < 2; i++) {
+			try {
+				// the server replacement serves no videos: 404
+				HttpUtils.getContent(URLManager.getInstance().GET_VIDEOS, null, false);
+			} catch (Error e) {
+			}
+		}
+		load(1L);
+
+		assertEquals(OnRefreshLoadListener.SUCCESS, result.code);
 	}
 
 	private void load(long rubricId) {
