@@ -35,9 +35,8 @@ public class StoryMainPage extends BaseFragmentActivity {
 		
 		setContentView(R.layout.story_main_page);
 
-		Fragment nf = StoryMainPageFragment.newInstance(storyId);
-
 		if (savedInstanceState == null) {
+			Fragment nf = StoryMainPageFragment.newInstance(storyId);
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment, nf).commit();
 		}
 
