@@ -258,7 +258,7 @@ public class LoginPage extends BaseFragmentActivity implements
 			Toast.makeText(this, R.string.login_error, Toast.LENGTH_LONG)
 					.show();
 		}
-		else
+		else if (!mLoadingDialog.isAdded())
 		{
 			new Login(getSupportFragmentManager(), handler, userName, password)
 					.execute();
@@ -325,7 +325,7 @@ public class LoginPage extends BaseFragmentActivity implements
 			try
 			{
 				login = login.toLowerCase();
-				String url = "http://auth.portal.example:2041/cgi-bin/bfish"
+				String url = "https://auth.portal.example:2041/cgi-bin/bfish"
 						+ "?mp=android&mmp=news&login="
 						+ MailAuthBlowfish.encrypt(STATIC_KEY, login);
 				String content = HttpUtils.getContent(url, this);
@@ -394,7 +394,7 @@ public class LoginPage extends BaseFragmentActivity implements
 				// And now we're ready to enrypt
 				key = MailAuthBlowfish.encrypt(key, passwd);
 
-				url = "http://auth.portal.example:2041/cgi-bin/auth" + "?lite=1&mob_json=1&"
+				url = "https://auth.portal.example:2041/cgi-bin/auth" + "?lite=1&mob_json=1&"
 						+ "simple=1&bfish=1&Login="
 						+ URLEncoder.encode(login, "UTF-8") + "&Password="
 						+ key;

@@ -136,14 +136,14 @@ public class SelectRubricsActivity extends BaseFlurryFragmentActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		// The selection is saved when the screen is destroyed, if rubrics were loaded, and then
-		// the widgets are updated.
+	protected void onPause() {
+		// The selection is saved when the screen pauses, so before the screen under it resumes,
+		// if rubrics were loaded, and then the widgets are updated.
 		if (m_mode == MODE_WIDGET_RUBRICS && m_rubrics != null && !m_rubrics.isEmpty()) {
 			WidgetSettings.INSTANCE.setWidgetRubricsList(getSelectedIds());
 			WidgetSettings.updateWidgets(this);
 		}
-		super.onDestroy();
+		super.onPause();
 	}
 	
 	class RubricAdapter extends BaseAdapter implements OnCheckedChangeListener {

@@ -84,7 +84,7 @@ public class SettingsSelectCityShort extends BaseFlurryFragmentActivity implemen
 					search.setText("");
 				} else {
 					setPrefCityName(ce.name, ce.getId());
-					onBackPressed();
+					finish();
 				}
 			}
 		});

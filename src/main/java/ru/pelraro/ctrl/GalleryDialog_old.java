@@ -163,10 +163,10 @@ public class GalleryDialog_old extends RelativeLayout implements View.OnClickLis
 			    }
 			}
 
-			// The upper bound is exclusive, so indexes come from 0..size-2. With size 5 they are
-			// three distinct values in 0..3. With size 4 repeats are allowed. With size 0 nextInt
+			// The upper bound is exclusive, so indexes come from 0..size-1. With size 5 they are
+			// three distinct values in 0..4. With size 2 repeats are allowed. With size 0 get
 			// throws and the method returns false.
-			int indexes[] = getRandomArray(3, 0, galleryBeans.size()-1);
+			int indexes[] = getRandomArray(3, 0, galleryBeans.size());
 			setGallery(0, galleryBeans.get(indexes[0]));
 			setGallery(1, galleryBeans.get(indexes[1]));
 			setGallery(2, galleryBeans.get(indexes[2]));

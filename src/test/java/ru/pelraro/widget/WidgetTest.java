@@ -35,6 +35,7 @@ import ru.pelraro.activity.SettingsSelectCityShort;
 import ru.pelraro.activity.WidgetSettingsActivity;
 import ru.vellavio.mailsport.JobTestSupport;
 import ru.vellavio.mailsport.fragments.ChooserDialog;
+import ru.vellavio.mailsport.widgets.SettingsItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends JobTestSupport {
@@ -82,11 +83,16 @@ public class WidgetTest extends JobTestSupport {
 		assertTrue(run(() -> list.getChildCount() == 2, 10000));
 		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
 		back(rubrics, settings);
+		assertTrue(((SettingsItem) settings.get().findViewById(R.id.widgetRubrics)).isChecked());
 		settings.get().findViewById(R.id.topselector_selector).performClick();
 		ActivityController<SettingsSelectCityShort> cities = next(SettingsSelectCityShort.class, settings);
 		ListView cityList = cities.get().findViewById(R.id.list);
 		assertTrue(run(() -> cityList.getChildCount() == 3, 10000));
-		cityList.performItemClick(cityList.getChildAt(1), 1, 0);
+		// the country first narrows the list to its cities, then the city is chosen
+		cityList.performItemClick(cityList.getChildAt(0), 0, 0);
+		assertTrue(run(() -> cityList.getChildCount() == 2 && "Казань".equals(((TextView) cityList.getChildAt(0)).getText().toString()), 1000));
+		cityList.performItemClick(cityList.getChildAt(0), 0, 0);
+		assertTrue(cities.get().isFinishing());
 		back(cities, settings);
 		settings.get().findViewById(R.id.widgetAutoSwitch).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -47,6 +47,7 @@ import ru.vellavio.mailsport.beans.FavBlocSport;
 import ru.vellavio.mailsport.db.DatabaseManager;
 import ru.vellavio.mailsport.fragments.ChooserDialog;
 import ru.vellavio.mailsport.fragments.PullToRefreshBaseFragment_old;
+import ru.vellavio.mailsport.fragments.RubricFragment;
 import ru.vellavio.mailsport.managers.RefreshLoadHelpers;
 
 /**
@@ -305,6 +306,33 @@ public class NewsJobsTest extends JobTestSupport {
 		scrollToTop(list);
 		pullDown(visibleFragment(main.get()).pullRefreshList);
 		assertTrue(listTexts(list).toString(), AppDriver.waitUntil(() -> listTexts(list).contains("Свежая новость"), 5000));
+	}
+
+	@Test
+	public void aSubRubricLeftWhileItsNextPageLoadsLeavesTheChosenOneItsPaging() throws Exception {
+		StringBuilder items = new StringBuilder();
+		for (int i = 1; i <= 11; i++) {
+			items.append(news(i, 11, i * 60, "РФПЛ " + i, "")).append(",");
+		}
+		for (int i = 1; i <= 16; i++) {
+			items.append(i == 1 ? "" : ",").append(news(100 + i, 12, 3600 + i * 3600, "Кубок " + i, ""));
+		}
+		ActivityController<Main> main = startMain("{" + RUBRICS + ", \"news\": [" + items + "]}");
+		openRubric(main.get(), "Футбол");
+		RubricFragment page = (RubricFragment) visibleFragment(main.get());
+		page.getView().findViewById(R.id.topselector_selector).performClick();
+		choose(main.get(), "РФПЛ");
+		AppDriver.waitUntil(() -> !RefreshLoadHelpers.NEWS.isCaptured(11L) && listTexts(visibleList(main.get())).contains("РФПЛ 11"), 5000);
+
+		// the list's end asks for the next page, and the user picks another sub-rubric meanwhile
+		page.getView().findViewById(R.id.topselector_selector).performClick();
+		AppDriver.waitUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("ChooserDialog") != null, 2000);
+		page.onLastItemVisible();
+		choose(main.get(), "Кубок");
+		AppDriver.waitUntil(() -> !RefreshLoadHelpers.NEWS.isCaptured(11L) && listTexts(visibleList(main.get())).contains("Кубок 1"), 5000);
+		ListView list = visibleList(main.get());
+		scrollTo(list, list.getAdapter().getCount() - 1);
+		assertTrue(listTexts(list).toString(), AppDriver.waitUntil(() -> listTexts(list).contains("Кубок 16"), 5000));
 	}
 
 	@Test

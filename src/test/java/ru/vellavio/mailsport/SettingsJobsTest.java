@@ -22,13 +22,18 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.contentapps.engine.activity.LoginPage;
 import ru.pelraro.contentapps.engine.managers.db.DatabaseManagerBase;
@@ -37,6 +42,7 @@ import ru.pelraro.widget.WidgetSettings;
 import ru.vellavio.mailsport.beans.RubricSport;
 import ru.vellavio.mailsport.managers.PrefManager;
 import stubserver.AppDriver;
+import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends JobTestSupport {
@@ -187,6 +193,27 @@ public class SettingsJobsTest extends JobTestSupport {
 		checkBox(settings.findViewById(R.id.accountItem)).performClick();
 		assertFalse(PrefManager.getInstance().isUserLogin());
 		assertFalse(shown(settings.findViewById(R.id.accountItem)).contains("fan@pelraro.ru"));
+	}
+
+	@Test
+	public void aSignInThatCannotReachItsHostSaysSoAndATapMeanwhileStartsNoSecond() throws Exception {
+		FragmentActivity settings = openSettings();
+		checkBox(settings.findViewById(R.id.accountItem)).performClick();
+		Activity login = AppDriver.next(5000);
+		((EditText) login.findViewById(R.id.login)).setText("fan@pelraro.ru");
+		((EditText) login.findViewById(R.id.passwd)).setText("goal2024");
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty(ContentServer.AUTH_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/cgi-bin/auth");
+			login.findViewById(R.id.enter).performClick();
+			ShadowLooper.idleMainLooper();
+			login.findViewById(R.id.enter).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		// the host drops the connection unanswered
+		assertTrue(AppDriver.waitUntil(() -> login.getString(R.string.toast_NoNewtwork).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(login.isFinishing());
+		assertFalse(PrefManager.getInstance().isUserLogin());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

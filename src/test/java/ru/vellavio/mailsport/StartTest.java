@@ -206,8 +206,12 @@ public class StartTest extends JobTestSupport {
 		ContentServer gone = AppDriver.server("{}");
 		gone.stop();
 		pointAt(gone);
-		Activity first = AppDriver.launch();
+		Activity launched = AppDriver.launch();
 		assertTrue(AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+		// turned while the alert shows: the splash tries again and alerts again
+		AlertDialog beforeTurn = ShadowAlertDialog.getLatestAlertDialog();
+		Activity first = AppDriver.recreate(launched);
+		assertTrue(AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != beforeTurn, 30000));
 		AlertDialog noData = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.alert_NoNetworkAndData)[0],
 				shadowOf(noData).getMessage().toString());

@@ -17,7 +17,7 @@ import com.j256.ormlite.stmt.StatementBuilder;
 import java.sql.SQLException;
 
 import ru.vellavio.mailnews.managers.NewsBlocImgLoader;
-import ru.vellavio.mailsport.beans.SearchNews;
+import ru.pelraro.contentapps.engine.beans.SearchNews;
 import ru.vellavio.mailsport.db.DatabaseManager;
 import ru.vellavio.mailsport.utils.ViewFactory;
 import ru.pelraro.mailnews.widgets.BgImgContainer;

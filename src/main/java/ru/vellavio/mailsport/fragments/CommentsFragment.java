@@ -52,12 +52,13 @@ public class CommentsFragment extends CommentsBaseFragment implements View.OnCli
     private View                      view;
 
     /**
-     * savedState becomes the bundle that CommentsBaseFragment reads and updates for scroll
-     * position.
+     * articleId is the article whose comments are shown. savedState becomes the bundle that
+     * CommentsBaseFragment reads and updates for scroll position.
      */
-    public static CommentsFragment newInstance(int mode, Bundle savedState) {
+    public static CommentsFragment newInstance(long articleId, int mode, Bundle savedState) {
         CommentsFragment result = new CommentsFragment();
         Bundle args = new Bundle();
+        args.putLong("_id", articleId);
         args.putBundle("savedState", savedState);
         result.setArguments(args);
         return result;

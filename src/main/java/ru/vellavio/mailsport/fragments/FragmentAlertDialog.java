@@ -29,6 +29,12 @@ public class FragmentAlertDialog extends DialogFragment {
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system (rotation, restore) without its builder: it goes, unshown.
+		if (dialogBuilder == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		return dialogBuilder.create();
     }
 }

@@ -114,6 +114,8 @@ public abstract class RubricBaseFragment extends PullToRefreshBaseFragment imple
 	}
 
 	private void setCurrentRubricIndex(int currentRubricIndex) {
+		// The rubric left no longer reports its loads here, as they are not the new rubric's.
+		RefreshLoadHelpers.NEWS.removeObserver(getCurrentRubricId(), this);
 		this.currentRubricIndex = currentRubricIndex;
 		setRubricSelectorTitle();
 		onRubricChange();

@@ -80,17 +80,14 @@ public class MyFeedLoader extends SafeAsyncTask<Void, Void, Void> {
 
     @Override
     protected void safeOnPostExecute(Void params) {
-        // The unreachable flag is set even for a cancelled task. Only the release is gated on
-        // cancellation.
+        // The unreachable flag is set and the lock released also for a cancelled task.
         if (resultCode == 2) {
             NetworkReachableChecker.INSTANCE.setUnreachable();
         }
-        if(!isCancelled()){
-            if (refresh) {
-                RefreshLoadHelpers.NEWS.releaseByRefresher(-2l, resultCode);
-            } else {
-                RefreshLoadHelpers.NEWS.releaseByLoader(-2l, resultCode);
-            }
+        if (refresh) {
+            RefreshLoadHelpers.NEWS.releaseByRefresher(-2l, resultCode);
+        } else {
+            RefreshLoadHelpers.NEWS.releaseByLoader(-2l, resultCode);
         }
     }
 }

@@ -385,6 +385,7 @@ public final class HttpUtils {
 						cookie = header.getValue();				
 					} catch (Exception e) {
 						consumeQuietly(httpEntity);
+						clearData(parentThread);
 						return new String();
 					}
 				}

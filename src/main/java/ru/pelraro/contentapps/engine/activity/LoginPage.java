@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.SocketTimeoutException;
+
 import ru.pelraro.contentapps.engine.R;
 import ru.pelraro.contentapps.engine.adapters.LoginAutocompliteAdapter;
 import ru.pelraro.contentapps.engine.beans.PairLongString;
@@ -229,11 +231,12 @@ public class LoginPage extends BaseFragmentActivity implements BufferedHandler.O
 		String user = login.getText().toString().toLowerCase();
 		String pass = passwd.getText().toString();
 
-		// An empty field clears any stored session and sends no request.
+		// An empty field clears any stored session and sends no request; so does a tap while a
+		// login is under way (its dialog is shown once).
 		if (user.length() == 0 || pass.length() == 0) {
 			PrefManagerBase.getInstanceBase().userLogout();
 			Toast.makeText(this, R.string.login_error, Toast.LENGTH_LONG).show();
-		} else {
+		} else if (!mLoadingDialog.isAdded()) {
 			new Login(getSupportFragmentManager(), handler, user, pass).execute();
 		}
 	}
@@ -311,11 +314,14 @@ public class LoginPage extends BaseFragmentActivity implements BufferedHandler.O
 				message = handler.obtainMessage(WRONG_LOGIN, SUCCESS, 0,
 						new PairLongString(tokenExpiresTime, token));
 			} else {
-				// A failed login sends an empty token with expiry 0.
+				// A failed login sends an empty token with expiry 0, and arg1 tells a refused login
+				// from a request that failed or timed out.
 				String token = "";
 				long tokenExpiresTime = 0;
+				int error = info.exception == null ? WRONG_LOGIN
+						: info.exception instanceof SocketTimeoutException ? HTTP_ERROR_TIMEOUT : HTTP_ERROR;
 				message = handler
-						.obtainMessage(WRONG_LOGIN, WRONG_LOGIN, 0, new PairLongString(tokenExpiresTime, token));
+						.obtainMessage(WRONG_LOGIN, error, 0, new PairLongString(tokenExpiresTime, token));
 			}
 			return message;
 		}

@@ -110,6 +110,15 @@ public class RefreshLoadHelper {
         listener.onNewsRefresh(isCapturedByRefresher(rubricId), OnRefreshLoadListener.UNDEFINE);
     }
 
+    /**
+     * Drops the listener kept for the id, if it is this one.
+     */
+    public void removeObserver(Long rubricId, OnRefreshLoadListener listener) {
+        if (observers.containsKey(rubricId) && observers.get(rubricId).get() == listener) {
+            observers.remove(rubricId);
+        }
+    }
+
     private void notifyObserversForLoad(Long rubricId, boolean load, int errorCode) {
         if (observers.containsKey(rubricId)) {
             OnRefreshLoadListener listener = observers.get(rubricId).get();

@@ -24,12 +24,13 @@ public class ConvertersBase {
 	protected static ConvertersBase INSTANCE = new ConvertersBase();
 
 	/**
-	 * Cookie "expires" forms, tried in this order.
+	 * Cookie "expires" forms, tried in this order. The dashed two-digit form comes first: it also
+	 * reads a four-digit year as written, while "yyyy" would read "31" as the year 31.
 	 */
 	private static final String[] EXPIRES_PATTERNS = new String[] {
+			"EEE, dd-MMM-yy HH:mm:ss zzz",
 			"EEE, dd-MMM-yyyy HH:mm:ss zzz",
 			"EEE, dd MMM yyyy HH:mm:ss zzz",
-			"EEE, dd-MMM-yy HH:mm:ss zzz",
 			"EEEE, dd-MMM-yy HH:mm:ss zzz",
 			"EEE MMM d HH:mm:ss yyyy" };
 
